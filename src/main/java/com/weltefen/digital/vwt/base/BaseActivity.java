@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
+import com.weltefen.digital.vwt.dbhandler.DBHandlerLog;
+import com.weltefen.digital.vwt.dbhandler.classes.LogData;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRoute;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerUserRoute;
@@ -194,5 +196,10 @@ public class BaseActivity extends Activity {
     }
 
     protected void log(String filename, String function, String description) {
+        LogData logData = new LogData();
+        logData.className = filename;
+        logData.methodName = function;
+        logData.info = description;
+        new DBHandlerLog(this).addLog(logData);
     }
 }

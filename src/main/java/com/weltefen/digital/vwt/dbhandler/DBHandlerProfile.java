@@ -338,7 +338,7 @@ public class DBHandlerProfile extends DBHandlerBase
 
     public void addColumnWalkEquivalent()
     {
-        String sql = "ALTER TABLE user ADD COLUMN picture VARCHAR (64)";
+        String sql = "ALTER TABLE profile ADD COLUMN picture VARCHAR (64)";
 
         executeSQL(sql);
     }

@@ -27,7 +27,7 @@ public class FriendAdapter extends UserAdapter{
     }
 
     public FriendAdapter(Context context, int loginUserID, boolean forFriendAdd){
-        super(context);
+        super(context, loginUserID);
         this.forFriendAdd = forFriendAdd;
 
         // timeRange 2 makes getView show the all-time walkEquivalent for search results.

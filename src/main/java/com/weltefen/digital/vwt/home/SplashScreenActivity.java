@@ -71,7 +71,7 @@ public class SplashScreenActivity extends BaseActivity implements RealTrailUploa
      * Removes the logged-in user's row and clears the user and tracking caches.
      */
     private void logout() {
-        long userSeqId = getLoggedInUserId();
+        int userSeqId = getLoggedInUserId();
 
         DBHandlerUser dbHandlerUser = new DBHandlerUser(this);
         dbHandlerUser.removeUser(userSeqId);

@@ -238,7 +238,7 @@ public class ReportActivity extends BaseActivity implements WSHandlerReport.WSHa
 
         barChart.startAnimation();
 
-        List<KeyValuePair> keyValuePairs = new ArrayList<KeyValuePair>();
+        ArrayList<KeyValuePair> keyValuePairs = new ArrayList<KeyValuePair>();
         // Any other travelMode adds no distance row; calories and steps are still listed.
         if (travelMode == 0)
             keyValuePairs.add(new KeyValuePair("Walking", String.format("%.1f KM", totalDistance)));

@@ -324,7 +324,7 @@ public class TrackingManager implements RealTrailUploaderListener {
                     sendIntentBackToActivity = true;
                     double distanceCoveredNow = calculateDistanceCovered();
 
-                    double distCoveredTotal = distCoveredNow + distanceCoveredUserRoute;
+                    double distCoveredTotal = distanceCoveredNow + distanceCoveredUserRoute;
                     announceOnReachingDailyTarget(distanceCoveredNow);
                     announceOnReachingWHOTarget(distanceCoveredNow);
 

@@ -1,0 +1,47 @@
+package com.weltefen.digital.vwt.wshandler;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.weltefen.digital.vwt.dbhandler.DBHandlerLog;
+import com.weltefen.digital.vwt.dbhandler.classes.LogData;
+import com.weltefen.digital.vwt.utils.SHUtil;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Base of the web service handlers: the backend address and the context for their requests.
+ */
+public class WSHandlerBase {
+
+    /**
+     * Marks the listeners of every handler.
+     */
+    public interface WSHandlerBaseListener {
+    }
+
+    protected String baseURL;
+    protected Context context;
+
+    public WSHandlerBase(Context context) {
+        this.context = context;
+        this.baseURL = SHUtil.getHostURL();
+    }
+
+    /**
+     * The bitmap as JPEG bytes for an upload.
+     */
+    protected byte[] getFileDataFromDrawable(Bitmap bitmap) {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
+        return output.toByteArray();
+    }
+
+    protected void log(String fileName, String methodName, String info) {
+        LogData logData = new LogData();
+        logData.className = fileName;
+        logData.methodName = methodName;
+        logData.info = info;
+        new DBHandlerLog(context).addLog(logData);
+    }
+}

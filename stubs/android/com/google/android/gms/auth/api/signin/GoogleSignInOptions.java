@@ -1,0 +1,20 @@
+/* Stand-in for Google Sign-In (a sign-in service, not rebuilt here): signs in the account a run sets with GoogleSignIn.setAccount. */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
+
+    public static class Builder {
+        public Builder(GoogleSignInOptions options) {
+        }
+
+        public Builder requestEmail() {
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions();
+        }
+    }
+}

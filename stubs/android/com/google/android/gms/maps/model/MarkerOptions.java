@@ -1,0 +1,14 @@
+/* Stand-in for Google Maps (a renderer and a server, not rebuilt here): only the members the app calls. */
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+
+    public LatLng position;
+    public String title, snippet;
+    public BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) { this.position = position; return this; }
+    public MarkerOptions title(String title) { this.title = title; return this; }
+    public MarkerOptions snippet(String snippet) { this.snippet = snippet; return this; }
+    public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
+}
