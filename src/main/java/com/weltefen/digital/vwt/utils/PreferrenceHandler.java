@@ -27,7 +27,7 @@ public class PreferrenceHandler {
     }
 
     protected String getString(String key) {
-        return preferences.getString(key, null);
+        return preferences.getString(key, "");
     }
 
     protected void putString(String key, String value) {

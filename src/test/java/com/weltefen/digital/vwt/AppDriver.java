@@ -1,0 +1,82 @@
+package com.weltefen.digital.vwt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.weltefen.digital.vwt.backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** Runs the app as its start joins it: the backend replacement on this machine, the host setting pointed at it, screens followed as they start one another. */
+public class AppDriver {
+
+    public final BackendServer backend;
+    public final File mails;
+
+    public AppDriver() throws Exception {
+        mails = File.createTempFile("sent-mails", ".txt");
+        backend = new BackendServer(0, mails);
+        System.setProperty("vwt.host", backend.getHostURL());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Lets the main looper and the network run until the condition holds; fails after 10 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> screen) {
+        return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the screen to start the next one, and starts it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!next[0].getComponent().getClassName().equals(expected.getName()))
+            throw new AssertionError("started " + next[0].getComponent().getClassName() + ", expected " + expected.getName());
+        return launch(expected, next[0]);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        view.performClick();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
