@@ -49,6 +49,46 @@ public class AppDriver {
         }
     }
 
+    /** Registers and logs in through the app's own screens, and returns the home screen. */
+    public com.weltefen.digital.vwt.home.LaunchActivity signUp(String name, String email, String password) {
+        Activity login = follow(launch(com.weltefen.digital.vwt.home.SplashScreenActivity.class), com.weltefen.digital.vwt.login.LoginActivity.class);
+        click(login, R.id.link_register);
+        Activity register = follow(login, com.weltefen.digital.vwt.login.RegisterActivity.class);
+        type(register, R.id.ed_name, name);
+        type(register, R.id.ed_email, email);
+        type(register, R.id.ed_password, password);
+        click(register, R.id.btn_register);
+        login = follow(register, com.weltefen.digital.vwt.login.LoginActivity.class);
+        type(login, R.id.ed_email, email);
+        type(login, R.id.ed_password, password);
+        click(login, R.id.btn_login);
+        com.weltefen.digital.vwt.home.LaunchActivity home = follow(follow(login, com.weltefen.digital.vwt.home.SplashScreenActivity.class), com.weltefen.digital.vwt.home.LaunchActivity.class);
+        waitUntil(() -> text(home, R.id.total_distance_txt).startsWith("Hello!"));
+        return home;
+    }
+
+    /** The map the screen's map fragment hands out. */
+    public static com.google.android.gms.maps.GoogleMap map(androidx.fragment.app.FragmentActivity screen) {
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** Taps a spinner and picks the item with the given text from the list it opens. */
+    public static void pick(Activity screen, int spinnerId, String item) {
+        click(screen, spinnerId);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(item)) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
     public static <T extends Activity> T launch(Class<T> screen) {
         return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
