@@ -195,6 +195,11 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
             txtRouteName.setText(selectedRoute.routename);
         }
 
+        // Set by RouteSelectionActivity right after a new route is started.
+        if (getIntent().getBooleanExtra("play_intro", false)) {
+            playNewRouteAudio();
+        }
+
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -759,6 +764,8 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
         // Mark it as completed.
         if(realTrailCache != null) {
             dbHandlerRealTrailCache.markAsCompleted(realTrailCache.getRealTrailId());
+            // The trail name dialog saves this object back, so it must carry the flag too.
+            realTrailCache.setComplete(1);
         }
         // The distance is in metres, since the display divides it by 1000 for km. Fewer than two
         // fixes, or under 0.1 m, counts as no trail. The row just marked completed is then removed
@@ -946,6 +953,7 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
         // The manager is released even when it was null. The share prompt follows every stop,
         // including automatic completion.
         TrackingManager.releaseTrackingManager();
+        stopForegroundService();
         share();
 
     }

@@ -9,12 +9,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.weltefen.digital.vwt.AppDriver;
 import com.weltefen.digital.vwt.R;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerMilestone;
+import com.weltefen.digital.vwt.dbhandler.DBHandlerRealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerUserRoute;
 import com.weltefen.digital.vwt.dbhandler.classes.UserRoute;
 import com.weltefen.digital.vwt.home.LaunchActivity;
@@ -24,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalkingTest {
@@ -57,6 +65,62 @@ public class WalkingTest {
         waitUntil(() -> !map.polylines.isEmpty());
         assertEquals(5, map.markers.size());
         assertEquals(5, map.polylines.get(0).points.size());
+    }
+
+    private NewLocActivity startRoute(String continent, String route) {
+        click(home, R.id.btn_ongoing_virtual_travel);
+        RouteSelectionActivity selection = follow(home, RouteSelectionActivity.class);
+        waitUntil(() -> selection.findViewById(R.id.continent_spinner).isEnabled());
+        pick(selection, R.id.continent_spinner, continent);
+        waitUntil(() -> selection.findViewById(R.id.route_spinner).isEnabled());
+        pick(selection, R.id.route_spinner, route);
+        click(selection, R.id.end_date);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !AppDriver.text(selection, R.id.end_date).isEmpty());
+        click(selection, R.id.route_start_btn);
+        return follow(selection, NewLocActivity.class);
+    }
+
+    private static void answer(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Walks north from the route's start in steps of about 55 m, as GPS fixes 6 s apart. */
+    private static void walk(int steps) {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i <= steps; i++) {
+            // The app asks for a fix every few seconds at most.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(33.7330 + i * 0.0005);
+            fix.setLongitude(135.3770);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void trackAWalkThenNameItAndItIsUploaded() {
+        NewLocActivity tracking = startRoute("Asia", "Kumano Kodo");
+        click(tracking, R.id.start);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        walk(4);
+        waitUntil(() -> AppDriver.text(tracking, R.id.distance_covered).contains("0.2"));
+
+        click(tracking, R.id.stop);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) naming.findViewById(R.id.editText)).setText("Morning walk");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        DBHandlerUserRoute userRoutes = new DBHandlerUserRoute(tracking);
+        waitUntil(() -> userRoutes.getUserRouteForUser(1).distanceCovered > 200);
+        assertTrue(new DBHandlerRealTrailCache(tracking).getRealTrailCacheList(1).isEmpty());
     }
 
     @Test
