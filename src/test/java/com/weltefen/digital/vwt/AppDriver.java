@@ -35,6 +35,15 @@ public class AppDriver {
         backend.stop();
     }
 
+    /** Posts a form or JSON body to the backend, as another device of the app would. */
+    public String post(String call, String body, String type) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(backend.getHostURL() + call).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", type);
+        connection.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** Lets the main looper and the network run until the condition holds; fails after 10 s. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -117,6 +126,10 @@ public class AppDriver {
     }
 
     public static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
