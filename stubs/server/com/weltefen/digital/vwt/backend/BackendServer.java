@@ -236,18 +236,13 @@ public class BackendServer {
                 return ok().put("quote_list", list);
             }
             case "ws_profile_fetch": {
-                JSONObject profile = profiles.get(intParam(p, "user_id"));
+                JSONObject profile = profiles.get(intParam(p, "userId"));
                 return ok().put("profile", profile == null ? JSONObject.NULL : profile);
             }
             case "ws_profile_action": {
                 int userId = intParam(p, "userId");
                 if (!users.containsKey(userId)) return error(4);
-                JSONObject profile = new JSONObject();
-                for (String key : new String[]{"userId", "addresslineOne", "addresslineTwo", "city", "state", "countryId", "pincode", "gender", "dateOfBirth", "height", "weight", "picture"})
-                    profile.put(key, p.getOrDefault(key, ""));
-                profile.put("userId", userId).put("countryId", intParam(p, "countryId")).put("gender", intParam(p, "gender"));
-                profile.put("height", Double.parseDouble(p.getOrDefault("height", "0"))).put("weight", Double.parseDouble(p.getOrDefault("weight", "0")));
-                profiles.put(userId, profile);
+                profiles.put(userId, profile(userId, p));
                 if (p.get("name") != null) users.get(userId).put("fullName", p.get("name"));
                 return ok().put("userId", userId);
             }
@@ -347,7 +342,17 @@ public class BackendServer {
         JSONObject user = new JSONObject().put("id", id).put("fullName", fullName).put("email", email.trim())
                 .put("password", password).put("status", 1);
         users.put(id, user);
+        profiles.put(id, profile(id, new HashMap<>()));
         return user;
+    }
+
+    /** A profile from the sent fields; a new user gets one with every field empty. */
+    private static JSONObject profile(int userId, Map<String, String> p) throws JSONException {
+        JSONObject profile = new JSONObject();
+        for (String key : new String[]{"addresslineOne", "addresslineTwo", "city", "state", "pincode", "dateOfBirth", "picture"})
+            profile.put(key, p.getOrDefault(key, ""));
+        profile.put("userId", userId).put("countryId", intParam(p, "countryId")).put("gender", intParam(p, "gender"));
+        return profile.put("height", Double.parseDouble(p.getOrDefault("height", "0"))).put("weight", Double.parseDouble(p.getOrDefault("weight", "0")));
     }
 
     private JSONObject findUser(String email) throws JSONException {
