@@ -14,6 +14,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -24,6 +25,7 @@ import com.weltefen.digital.vwt.dbhandler.DBHandlerRealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerUserRoute;
 import com.weltefen.digital.vwt.dbhandler.classes.UserRoute;
 import com.weltefen.digital.vwt.home.LaunchActivity;
+import com.weltefen.digital.vwt.tracking.TTSHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +123,34 @@ public class WalkingTest {
         DBHandlerUserRoute userRoutes = new DBHandlerUserRoute(tracking);
         waitUntil(() -> userRoutes.getUserRouteForUser(1).distanceCovered > 200);
         assertTrue(new DBHandlerRealTrailCache(tracking).getRealTrailCacheList(1).isEmpty());
+    }
+
+    private static TextToSpeech speechOf(Context context) {
+        try {
+            java.lang.reflect.Field engine = TTSHelper.class.getDeclaredField("textToSpeech");
+            engine.setAccessible(true);
+            return (TextToSpeech) engine.get(TTSHelper.getInstance(context));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void passingAMilestoneSpeaksItAndFinishingTheDistanceCompletesTheRoute() {
+        NewLocActivity tracking = startRoute("Asia", "Philosopher's Path");
+        // The device's speech engine finishes starting up.
+        TextToSpeech speech = speechOf(tracking);
+        shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        click(tracking, R.id.start);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        walk(22);
+        waitUntil(() -> tracking.findViewById(R.id.stop_audio).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("A quiet temple in the woods", shadowOf(speech).getLastSpokenText());
+
+        walk(22);
+        DBHandlerUserRoute userRoutes = new DBHandlerUserRoute(tracking);
+        waitUntil(() -> userRoutes.getUserRouteForUser(1) == null || userRoutes.getUserRouteForUser(1).status == 1);
+        assertTrue(shadowOf(speech).getLastSpokenText().contains("completed Philosopher's Path"));
     }
 
     @Test
