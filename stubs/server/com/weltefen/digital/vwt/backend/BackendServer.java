@@ -61,6 +61,13 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The names of the trail photos received, for a run to read back. */
+    public synchronized List<String> trailPhotoNames() throws JSONException {
+        List<String> names = new ArrayList<>();
+        for (JSONObject photo : trailPhotos) names.add(photo.getString("name"));
+        return names;
+    }
+
     public void stop() {
         server.stop(0);
     }

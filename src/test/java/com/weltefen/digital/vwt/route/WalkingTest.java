@@ -154,6 +154,41 @@ public class WalkingTest {
     }
 
     @Test
+    public void takeAPhotoOnTheTrailAndUploadIt() throws Exception {
+        NewLocActivity tracking = startRoute("Asia", "Kumano Kodo");
+        click(tracking, R.id.start);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        walk(2);
+        click(tracking, R.id.camera);
+        android.content.Intent capture = shadowOf(tracking).getNextStartedActivity();
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(tracking.getExternalFilesDir(null), "temporary.jpg"))) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(tracking).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        SaveImageActivity save = follow(tracking, SaveImageActivity.class);
+        AppDriver.type(save, R.id.editName, "Torii gate");
+        click(save, R.id.btnSave);
+        waitUntil(save::isFinishing);
+        assertTrue(app.backend.trailPhotoNames().contains("Torii gate"));
+    }
+
+    @Test
+    public void virtualHistoryListsTheRouteAndItsWalks() {
+        trackAWalkThenNameItAndItIsUploaded();
+        click(home, R.id.btn_history_real);
+        com.weltefen.digital.vwt.report.HistoryPageActivity history = follow(home, com.weltefen.digital.vwt.report.HistoryPageActivity.class);
+        click(history, R.id.btn_virtual_history);
+        com.weltefen.digital.vwt.virtual.VirtualHistoryActivity routes = follow(history, com.weltefen.digital.vwt.virtual.VirtualHistoryActivity.class);
+        ListView list = routes.findViewById(R.id.listVT);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        com.weltefen.digital.vwt.virtual.VirtualToRealHistoryActivity walks = follow(routes, com.weltefen.digital.vwt.virtual.VirtualToRealHistoryActivity.class);
+        ListView trails = walks.findViewById(R.id.listRT);
+        waitUntil(() -> trails.getAdapter() != null && trails.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void pickAndStartARouteThenTracking() {
         click(home, R.id.btn_ongoing_virtual_travel);
         RouteSelectionActivity selection = follow(home, RouteSelectionActivity.class);
