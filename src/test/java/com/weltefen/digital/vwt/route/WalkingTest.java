@@ -107,6 +107,14 @@ public class WalkingTest {
         }
     }
 
+    private static void stopAndName(NewLocActivity tracking, String name) {
+        click(tracking, R.id.stop);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) naming.findViewById(R.id.editText)).setText(name);
+        answer(AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void trackAWalkThenNameItAndItIsUploaded() {
         NewLocActivity tracking = startRoute("Asia", "Kumano Kodo");
@@ -115,11 +123,7 @@ public class WalkingTest {
         walk(4);
         waitUntil(() -> AppDriver.text(tracking, R.id.distance_covered).contains("0.2"));
 
-        click(tracking, R.id.stop);
-        answer(AlertDialog.BUTTON_POSITIVE);
-        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) naming.findViewById(R.id.editText)).setText("Morning walk");
-        answer(AlertDialog.BUTTON_POSITIVE);
+        stopAndName(tracking, "Morning walk");
         DBHandlerUserRoute userRoutes = new DBHandlerUserRoute(tracking);
         waitUntil(() -> userRoutes.getUserRouteForUser(1).distanceCovered > 200);
         assertTrue(new DBHandlerRealTrailCache(tracking).getRealTrailCacheList(1).isEmpty());
@@ -171,6 +175,20 @@ public class WalkingTest {
         click(save, R.id.btnSave);
         waitUntil(save::isFinishing);
         assertTrue(app.backend.trailPhotoNames().contains("Torii gate"));
+        stopAndName(tracking, "Shrine walk");
+    }
+
+    @Test
+    public void logoutIsRefusedWhileAWalkIsTracked() {
+        NewLocActivity tracking = startRoute("Asia", "Kumano Kodo");
+        click(tracking, R.id.start);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        walk(2);
+        click(home, R.id.btn_logout);
+        assertEquals("Your walk is not saved. Please save your walk.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(com.weltefen.digital.vwt.user.UserCache.isLoggedIn(home));
+        stopAndName(tracking, "Short walk");
     }
 
     @Test
