@@ -124,6 +124,9 @@ public class WalkingTest {
         waitUntil(() -> AppDriver.text(tracking, R.id.distance_covered).contains("0.2"));
 
         stopAndName(tracking, "Morning walk");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        android.content.Intent share = shadowOf(tracking).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, share.getAction());
         DBHandlerUserRoute userRoutes = new DBHandlerUserRoute(tracking);
         waitUntil(() -> userRoutes.getUserRouteForUser(1).distanceCovered > 200);
         assertTrue(new DBHandlerRealTrailCache(tracking).getRealTrailCacheList(1).isEmpty());
@@ -176,6 +179,35 @@ public class WalkingTest {
         waitUntil(save::isFinishing);
         assertTrue(app.backend.trailPhotoNames().contains("Torii gate"));
         stopAndName(tracking, "Shrine walk");
+    }
+
+    @Test
+    public void aWalkSavedOfflineIsUploadedOnTheNextStart() {
+        NewLocActivity tracking = startRoute("Asia", "Kumano Kodo");
+        click(tracking, R.id.start);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        walk(4);
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) tracking.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        stopAndName(tracking, "Offline walk");
+        DBHandlerRealTrailCache cache = new DBHandlerRealTrailCache(tracking);
+        assertEquals(1, cache.getRealTrailCacheListToUpload(1).size());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        follow(AppDriver.launch(com.weltefen.digital.vwt.home.SplashScreenActivity.class), LaunchActivity.class);
+        assertTrue(cache.getRealTrailCacheList(1).isEmpty());
+        assertTrue(new DBHandlerUserRoute(tracking).getUserRouteForUser(1).distanceCovered > 200);
+    }
+
+    @Test
+    public void theRouteMapShowsProgressAlongTheRoute() {
+        NewLocActivity tracking = startRoute("Asia", "Kumano Kodo");
+        click(tracking, R.id.tomap);
+        com.weltefen.digital.vwt.virtual.VirtualRoutesActivity progress = follow(tracking, com.weltefen.digital.vwt.virtual.VirtualRoutesActivity.class);
+        GoogleMap map = map(progress);
+        waitUntil(() -> !map.polylines.isEmpty());
+        assertTrue(map.markers.size() >= 2);
     }
 
     @Test
