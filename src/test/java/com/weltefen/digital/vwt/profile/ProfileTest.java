@@ -136,6 +136,10 @@ public class ProfileTest {
         LogActivity log = AppDriver.launch(LogActivity.class);
         ListView entries = log.findViewById(R.id.listLog);
         assertTrue(entries.getAdapter().getCount() > 0);
+        click(log, R.id.btnEmail);
+        android.content.Intent mail = shadowOf(log).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_SEND, mail.getAction());
+        assertTrue(new File(SHUtil.getTempPath(log), mail.<android.net.Uri>getParcelableExtra(android.content.Intent.EXTRA_STREAM).getLastPathSegment()).length() > 0);
         click(log, R.id.btnClear);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, new DBHandlerLog(log).getLogList().size());

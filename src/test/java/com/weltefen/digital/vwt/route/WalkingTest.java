@@ -158,6 +158,11 @@ public class WalkingTest {
         DBHandlerUserRoute userRoutes = new DBHandlerUserRoute(tracking);
         waitUntil(() -> userRoutes.getUserRouteForUser(1) == null || userRoutes.getUserRouteForUser(1).status == 1);
         assertTrue(shadowOf(speech).getLastSpokenText().contains("completed Philosopher's Path"));
+
+        // Home asks the server for the figures once no route is stored.
+        LaunchActivity again = AppDriver.launch(LaunchActivity.class);
+        waitUntil(() -> AppDriver.text(again, R.id.total_distance_txt).contains("Walk Equivalent: 2.4"));
+        assertEquals(" 2.4 KM", AppDriver.text(again, R.id.distance_walking));
     }
 
     @Test
