@@ -48,6 +48,31 @@ public class CookieCutterImageView extends ImageView {
     }
 
     @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        fitImageToWindow();
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        fitImageToWindow();
+    }
+
+    /** Scales the image to cover the crop window and centres it there; the user moves on from that. */
+    private void fitImageToWindow() {
+        Drawable drawable = getDrawable();
+        // The ImageView constructor may set an image before this class's fields exist.
+        if (imageMatrix == null || drawable == null || getWidth() == 0 || getHeight() == 0) return;
+        RectF window = getCropWindow();
+        float width = Math.max(drawable.getIntrinsicWidth(), 1), height = Math.max(drawable.getIntrinsicHeight(), 1);
+        float scale = Math.max(window.width() / width, window.height() / height);
+        imageMatrix.setScale(scale, scale);
+        imageMatrix.postTranslate(window.centerX() - width * scale / 2, window.centerY() - height * scale / 2);
+        setImageMatrix(imageMatrix);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {

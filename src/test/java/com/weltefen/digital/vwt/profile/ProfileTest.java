@@ -98,6 +98,25 @@ public class ProfileTest {
     }
 
     @Test
+    public void changePasswordFromTheProfileChecksTheExistingOne() {
+        ProfileHomeActivity profile = profile();
+        click(profile, R.id.btn_change_password);
+        ChangePasswordActivity change = follow(profile, ChangePasswordActivity.class);
+        click(change, R.id.btn_change);
+        assertEquals("Empty field!", ((android.widget.EditText) change.findViewById(R.id.ed_existing_pwd)).getError().toString());
+        type(change, R.id.ed_existing_pwd, "wrong1");
+        type(change, R.id.ed_new_pwd, "newsecret");
+        type(change, R.id.ed_confirm_pwd, "newsecret");
+        click(change, R.id.btn_change);
+        waitUntil(() -> text(change, R.id.txt_error).equals("The existing password entered is wrong."));
+        type(change, R.id.ed_existing_pwd, "secret1");
+        click(change, R.id.btn_change);
+        waitUntil(() -> text(change, R.id.txt_error).equals("Your password has been changed successfully."));
+        click(change, R.id.btn_change);
+        assertTrue(change.isFinishing());
+    }
+
+    @Test
     public void pickCropAndUploadAProfilePhoto() throws Exception {
         ProfileHomeActivity profile = profile();
         click(profile, R.id.cam);
@@ -119,6 +138,11 @@ public class ProfileTest {
         assertTrue(new File(SHUtil.getResourcePath(cropper), "profile.jpg").exists());
         byte[] uploaded = new URL(app.backend.getHostURL() + "profile_photos/1.jpg").openStream().readAllBytes();
         assertTrue(uploaded.length > 0);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) profile.findViewById(R.id.ivProfile)).getDrawable()).getBitmap();
+        // The profile screen shows the cropped green photo in place of its logo.
+        int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.green(centre) > 200 && Color.red(centre) < 50);
     }
 
     @Test
@@ -128,6 +152,8 @@ public class ProfileTest {
         assertEquals("Version: 3.1", text(setup, R.id.txtVersion));
         click(setup, R.id.radioButtonTen);
         assertEquals(2, new SetupCache(setup).getMinDistaceForLocationUpdate());
+        click(setup, R.id.btn_settings);
+        assertEquals("package:com.weltefen.digital.vwt", shadowOf(setup).getNextStartedActivity().getDataString());
 
         click(setup, R.id.btn_help);
         HelpActivity help = follow(setup, HelpActivity.class);

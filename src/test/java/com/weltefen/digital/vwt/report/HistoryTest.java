@@ -8,7 +8,10 @@ import static com.weltefen.digital.vwt.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.weltefen.digital.vwt.AppDriver;
 import com.weltefen.digital.vwt.R;
@@ -96,18 +99,39 @@ public class HistoryTest {
         throw new AssertionError("no " + name);
     }
 
+    /** Ada's 4 km walk of 20 days ago: in the 30-day and all-time ranges, not in the last 7 days. */
+    private void olderWalk() throws Exception {
+        String old = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 20L * 86400000));
+        app.post("ws_real_trail_add_multiple.php", "{\"trails\":[" + trail(3, 2, "Hills", 4000, old) + "]}", "application/json");
+    }
+
+    private static double walkEquivalentShown(Activity from) {
+        return follow(from, StatsActivity.class).getIntent().getDoubleExtra("walk_equivalent", -1);
+    }
+
     @Test
-    public void rankingListsUsersByDistance() {
+    public void rankingTabsRankByTheirRangeAndGlobalSumsAllTime() throws Exception {
+        olderWalk();
         click(history, R.id.btn_ranking);
         RankingActivity ranking = follow(history, RankingActivity.class);
         ListView list = ranking.findViewById(R.id.listRankings);
         waitUntil(() -> list.getAdapter().getCount() == 2);
-        android.view.View first = list.getAdapter().getView(0, null, list);
-        assertEquals("Bea Strider", text(first, R.id.txtName));
+        assertEquals("Bea Strider", text(list.getAdapter().getView(0, null, list), R.id.txtName));
+
+        TabLayout tabs = ranking.findViewById(R.id.tabLayoutTimeRange);
+        tabs.getTabAt(1).select();
+        waitUntil(() -> "Ada Walker".equals(text(list.getAdapter().getView(0, null, list), R.id.txtName)));
+        shadowOf(list).performItemClick(0);
+        assertEquals(5200.0, walkEquivalentShown(ranking), 0.01);
+
+        tabs.getTabAt(3).select();
+        assertEquals(8200.0, walkEquivalentShown(ranking), 0.01);
+        assertEquals(1, tabs.getSelectedTabPosition());
     }
 
     @Test
-    public void corporateGroupListsItsMembers() {
+    public void corporateGroupListsItsMembersAndTheirStatsPerRange() throws Exception {
+        olderWalk();
         click(history, R.id.btn_corporate);
         CorporateHomeActivity groups = follow(history, CorporateHomeActivity.class);
         ListView list = groups.findViewById(R.id.listCorporates);
@@ -116,6 +140,9 @@ public class HistoryTest {
         CorporateMembersActivity members = follow(groups, CorporateMembersActivity.class);
         ListView people = members.findViewById(R.id.listMembers);
         waitUntil(() -> people.getAdapter().getCount() == 2);
+        ((TabLayout) members.findViewById(R.id.tabLayoutTimeRange)).getTabAt(1).select();
+        shadowOf(people).performItemClick(indexOf(people, "Ada Walker"));
+        assertEquals(5200.0, walkEquivalentShown(members), 0.01);
     }
 
     @Test
