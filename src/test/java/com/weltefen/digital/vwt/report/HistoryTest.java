@@ -165,5 +165,15 @@ public class HistoryTest {
         ListView figures = report.findViewById(R.id.listStats);
         waitUntil(() -> figures.getAdapter() != null && figures.getAdapter().getCount() > 0);
         assertEquals("1.2 KM", text(figures.getAdapter().getView(0, null, figures), R.id.txtValue));
+        org.eazegraph.lib.charts.BarChart chart = report.findViewById(R.id.barchartSummary);
+        assertEquals(7, chart.getData().size());
+        assertEquals(1.2f, chart.getData().get(6).getValue(), 0.01f);
+
+        ((TabLayout) report.findViewById(R.id.tabLayoutBottom)).getTabAt(1).select();
+        assertEquals(1.2f * 46, chart.getData().get(6).getValue(), 0.01f);
+
+        // The week before holds no walk.
+        click(report, R.id.btnPrevious);
+        waitUntil(() -> "0.0 KM".equals(text(figures.getAdapter().getView(0, null, figures), R.id.txtValue)));
     }
 }
