@@ -122,6 +122,8 @@ public class WalkingTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         walk(4);
         waitUntil(() -> AppDriver.text(tracking, R.id.distance_covered).contains("0.2"));
+        // 222 m walking at 45 KCals, 0.2456 Kg CO2 and 14 H$ a km, shown at each second's tick.
+        waitUntil(() -> "9 KCals|0.1 Kg CO2|3 H$".equals(AppDriver.text(tracking, R.id.calorie_burnt) + "|" + AppDriver.text(tracking, R.id.txtCO2) + "|" + AppDriver.text(tracking, R.id.txtHealth)));
 
         stopAndName(tracking, "Morning walk");
         answer(AlertDialog.BUTTON_POSITIVE);
