@@ -247,19 +247,7 @@ public class WalkingTest {
 
     @Test
     public void pickAndStartARouteThenTracking() {
-        click(home, R.id.btn_ongoing_virtual_travel);
-        RouteSelectionActivity selection = follow(home, RouteSelectionActivity.class);
-        waitUntil(() -> selection.findViewById(R.id.continent_spinner).isEnabled());
-        pick(selection, R.id.continent_spinner, "Asia");
-        waitUntil(() -> selection.findViewById(R.id.route_spinner).isEnabled());
-        pick(selection, R.id.route_spinner, "Kumano Kodo");
-        click(selection, R.id.end_date);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !AppDriver.text(selection, R.id.end_date).isEmpty());
-        click(selection, R.id.route_start_btn);
-
-        NewLocActivity tracking = follow(selection, NewLocActivity.class);
+        NewLocActivity tracking = startRoute("Asia", "Kumano Kodo");
         UserRoute userRoute = new DBHandlerUserRoute(tracking).getUserRouteForUser(1);
         assertEquals("AS-KUMANO", userRoute.routeId);
         assertEquals(1, new DBHandlerMilestone(tracking).getMilestoneList("AS-KUMANO").size());
