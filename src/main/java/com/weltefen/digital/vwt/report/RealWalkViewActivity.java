@@ -213,7 +213,7 @@ public class RealWalkViewActivity extends BaseFragmentActivity
                     googleMap.addMarker(new MarkerOptions()
                             .position(position1)
                             .title("My End Point")
-                            .snippet("Latitude: " + position.latitude + ",Longitude:" + position.longitude)
+                            .snippet("Latitude: " + position1.latitude + ",Longitude:" + position1.longitude)
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE)));
                 }
 

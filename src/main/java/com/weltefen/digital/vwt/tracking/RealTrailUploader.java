@@ -3,6 +3,8 @@ package com.weltefen.digital.vwt.tracking;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
+import com.weltefen.digital.vwt.dbhandler.DBHandlerLog;
+import com.weltefen.digital.vwt.dbhandler.classes.LogData;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerUserRoute;
 import com.weltefen.digital.vwt.dbhandler.classes.RealTrail;
@@ -174,8 +176,13 @@ public class RealTrailUploader implements WSHandlerRealTrail.WSHandlerRealTrailL
     }
 
     /**
-     * Does nothing here; subclasses can override it to trace.
+     * Stores the line for the log screen; subclasses can override it to trace.
      */
     protected void log(String fileName, String methodName, String what){
+        LogData logData = new LogData();
+        logData.className = fileName;
+        logData.methodName = methodName;
+        logData.info = what;
+        new DBHandlerLog(context).addLog(logData);
     }
 }

@@ -16,10 +16,12 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
+import com.weltefen.digital.vwt.dbhandler.DBHandlerLog;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerMilestone;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRoute;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerUserRoute;
+import com.weltefen.digital.vwt.dbhandler.classes.LogData;
 import com.weltefen.digital.vwt.dbhandler.classes.Milestone;
 import com.weltefen.digital.vwt.dbhandler.classes.RealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.classes.Route;
@@ -351,6 +353,12 @@ public class TrackingManager implements RealTrailUploaderListener {
                         currentRealTrail.duration = duration;
                         distanceCoveredNow = calculateDistanceCovered();
                         currentRealTrail.distCovered = String.valueOf(distanceCoveredNow);
+                        // The photo fields are kept from the stored row, where SaveImageActivity writes them.
+                        RealTrailCache storedTrail = dbRealTrailCache.getRealTrailCache(currentRealTrail.getRealTrailId());
+                        if (storedTrail != null) {
+                            currentRealTrail.photoCount = storedTrail.photoCount;
+                            currentRealTrail.photoReferenceId = storedTrail.photoReferenceId;
+                        }
                         dbRealTrailCache.editRealTrailCache(currentRealTrail);
                         Route route = DBHandlerRoute.getSelectedRoute(this.context);
                         double totalDistRequired = 0;
@@ -440,12 +448,12 @@ public class TrackingManager implements RealTrailUploaderListener {
         }
     }
 
-    /**
-     * The body is empty, so every log(...) call has no effect. Only the android.util.Log calls
-     * produce output.
-     */
     protected void log(String fileName, String methodName, String sIndent) {
-
+        LogData logData = new LogData();
+        logData.className = fileName;
+        logData.methodName = methodName;
+        logData.info = sIndent;
+        new DBHandlerLog(context).addLog(logData);
     }
 
     private void announceOnReachingDailyTarget(double distCoveredNow) {

@@ -156,6 +156,7 @@ public class HistoryTest {
         RealWalkViewActivity walk = follow(walks, RealWalkViewActivity.class);
         com.google.android.gms.maps.GoogleMap map = AppDriver.map(walk);
         waitUntil(() -> !map.polylines.isEmpty());
+        assertEquals("Latitude: 33.72,Longitude:135.3", map.markers.get(map.markers.size() - 1).options.snippet);
     }
 
     @Test

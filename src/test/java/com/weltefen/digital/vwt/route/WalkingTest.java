@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.GoogleMap;
 import com.weltefen.digital.vwt.AppDriver;
 import com.weltefen.digital.vwt.R;
+import com.weltefen.digital.vwt.dbhandler.DBHandlerLog;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerMilestone;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerUserRoute;
@@ -132,6 +133,7 @@ public class WalkingTest {
         DBHandlerUserRoute userRoutes = new DBHandlerUserRoute(tracking);
         waitUntil(() -> userRoutes.getUserRouteForUser(1).distanceCovered > 200);
         assertTrue(new DBHandlerRealTrailCache(tracking).getRealTrailCacheList(1).isEmpty());
+        assertTrue(new DBHandlerLog(tracking).getLogList().stream().anyMatch(entry -> "TrackingManager.java".equals(entry.getClassName())));
     }
 
     private static TextToSpeech speechOf(Context context) {
@@ -185,6 +187,8 @@ public class WalkingTest {
         click(save, R.id.btnSave);
         waitUntil(save::isFinishing);
         assertTrue(app.backend.trailPhotoNames().contains("Torii gate"));
+        walk(2);
+        assertEquals(1, new DBHandlerRealTrailCache(tracking).getCurrentRealTrail(1).photoCount);
         stopAndName(tracking, "Shrine walk");
     }
 
