@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.weltefen.digital.vwt.dbhandler.DBHandlerLog;
-import com.weltefen.digital.vwt.dbhandler.classes.LogData;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRoute;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerUserRoute;
@@ -196,10 +195,6 @@ public class BaseActivity extends Activity {
     }
 
     protected void log(String filename, String function, String description) {
-        LogData logData = new LogData();
-        logData.className = filename;
-        logData.methodName = function;
-        logData.info = description;
-        new DBHandlerLog(this).addLog(logData);
+        new DBHandlerLog(this).addLog(filename, function, description);
     }
 }

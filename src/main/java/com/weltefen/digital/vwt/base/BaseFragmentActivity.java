@@ -6,7 +6,6 @@ import android.location.Location;
 import androidx.fragment.app.FragmentActivity;
 
 import com.weltefen.digital.vwt.dbhandler.DBHandlerLog;
-import com.weltefen.digital.vwt.dbhandler.classes.LogData;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRoute;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerUserRoute;
@@ -139,10 +138,6 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     protected void log(String filename, String function, String description) {
-        LogData logData = new LogData();
-        logData.className = filename;
-        logData.methodName = function;
-        logData.info = description;
-        new DBHandlerLog(this).addLog(logData);
+        new DBHandlerLog(this).addLog(filename, function, description);
     }
 }

@@ -162,6 +162,18 @@ public class DBHandlerLog extends DBHandlerBase
     }
 
     /**
+     * Stores one line for the log screen, timed now.
+     */
+    public void addLog(String className, String methodName, String info)
+    {
+        LogData log = new LogData();
+        log.className = className;
+        log.methodName = methodName;
+        log.info = info;
+        addLog(log);
+    }
+
+    /**
      * Overwrites every column except log_id, which only selects the row. If no row matches,
      * nothing changes.
      */

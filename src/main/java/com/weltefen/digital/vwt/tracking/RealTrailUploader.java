@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerLog;
-import com.weltefen.digital.vwt.dbhandler.classes.LogData;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerUserRoute;
 import com.weltefen.digital.vwt.dbhandler.classes.RealTrail;
@@ -179,10 +178,6 @@ public class RealTrailUploader implements WSHandlerRealTrail.WSHandlerRealTrailL
      * Stores the line for the log screen; subclasses can override it to trace.
      */
     protected void log(String fileName, String methodName, String what){
-        LogData logData = new LogData();
-        logData.className = fileName;
-        logData.methodName = methodName;
-        logData.info = what;
-        new DBHandlerLog(context).addLog(logData);
+        new DBHandlerLog(context).addLog(fileName, methodName, what);
     }
 }

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.weltefen.digital.vwt.dbhandler.DBHandlerLog;
-import com.weltefen.digital.vwt.dbhandler.classes.LogData;
 import com.weltefen.digital.vwt.utils.TraceHelper;
 
 import java.util.Locale;
@@ -146,11 +145,7 @@ public class TTSHelper {
     }
 
     protected void log(String fileName, String methodName, String what){
-        LogData logData = new LogData();
-        logData.className = fileName;
-        logData.methodName = methodName;
-        logData.info = what;
-        new DBHandlerLog(context).addLog(logData);
+        new DBHandlerLog(context).addLog(fileName, methodName, what);
     }
 
     public void stopTTS(){

@@ -21,7 +21,6 @@ import com.weltefen.digital.vwt.dbhandler.DBHandlerMilestone;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerRoute;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerUserRoute;
-import com.weltefen.digital.vwt.dbhandler.classes.LogData;
 import com.weltefen.digital.vwt.dbhandler.classes.Milestone;
 import com.weltefen.digital.vwt.dbhandler.classes.RealTrailCache;
 import com.weltefen.digital.vwt.dbhandler.classes.Route;
@@ -449,11 +448,7 @@ public class TrackingManager implements RealTrailUploaderListener {
     }
 
     protected void log(String fileName, String methodName, String sIndent) {
-        LogData logData = new LogData();
-        logData.className = fileName;
-        logData.methodName = methodName;
-        logData.info = sIndent;
-        new DBHandlerLog(context).addLog(logData);
+        new DBHandlerLog(context).addLog(fileName, methodName, sIndent);
     }
 
     private void announceOnReachingDailyTarget(double distCoveredNow) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.weltefen.digital.vwt.dbhandler.DBHandlerLog;
-import com.weltefen.digital.vwt.dbhandler.classes.LogData;
 import com.weltefen.digital.vwt.utils.SHUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -38,10 +37,6 @@ public class WSHandlerBase {
     }
 
     protected void log(String fileName, String methodName, String info) {
-        LogData logData = new LogData();
-        logData.className = fileName;
-        logData.methodName = methodName;
-        logData.info = info;
-        new DBHandlerLog(context).addLog(logData);
+        new DBHandlerLog(context).addLog(fileName, methodName, info);
     }
 }
