@@ -181,6 +181,7 @@ public class BaseActivity extends Activity {
                 SHUtil.share(imagePath, this);
             } catch (Exception ex) {
                 log(TraceHelper.getCurrentFileName(), TraceHelper.getCurrentMethodName(), "Exception while sharing: " + ex.toString());
+                Toast.makeText(this, "Unable to share the screenshot", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_LONG).show();

@@ -184,7 +184,7 @@ public abstract class BaseMapActivity extends BaseFragmentActivity {
             boolean flag = true;
             if(routes == null || routes.size() == 0)
             {
-                // This return comes before hideProgressDialog at the end of the method.
+                hideProgressDialog();
                 return;
             }
             ArrayList<LatLng> coveredPoints = new ArrayList<>();

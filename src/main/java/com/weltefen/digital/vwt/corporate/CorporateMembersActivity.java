@@ -144,6 +144,7 @@ public class CorporateMembersActivity extends BaseActivity implements WSHandlerC
         double totalWalking = 0.0;
         double totalRunning = 0.0;
         double totalCycling = 0.0;
+        if (memberList == null) return;
         for (UserMini userMini : memberList) {
             // A member missing a key keeps the sums added before that key and skips the rest.
             try {

@@ -256,6 +256,7 @@ public class LaunchActivity extends BaseActivity implements WSHandlerUserTravelR
         if (realTrailUploader.uploadRealTrails()) {
             showRouteSelection = false;
         } else {
+            showRouteSelection = false;
             fetchVirtualRouteSessionIfRequired();
         }
     }

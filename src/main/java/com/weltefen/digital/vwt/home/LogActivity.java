@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
@@ -119,6 +120,8 @@ public class LogActivity extends BaseActivity {
             SHUtil.copyFile(src, temp);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to copy the database", Toast.LENGTH_LONG).show();
+            return;
         }
 
         // The authority must match the FileProvider declared in the manifest, and the temp folder

@@ -52,9 +52,10 @@ public class SplashScreenActivity extends BaseActivity implements RealTrailUploa
         DBHelper.fixDB(this);
 
         // Its result, code 101, calls processInitialSetup whether or not the permission was
-        // granted.
+        // granted, so setup waits for it.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            return;
         }
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED

@@ -92,11 +92,8 @@ public class LoginActivity extends BaseActivity implements WSHandlerUser.WSHandl
 
         UserCache cache = new UserCache(this);
         String loggedInUserEmail = cache.getLoggedInUserEmail();
-        String loggedInUserPassword = cache.getLoggedInUserPassword();
-        if( (loggedInUserEmail != null && loggedInUserEmail.length()>0) &&
-                (loggedInUserPassword != null && loggedInUserPassword.length()>0) ) {
+        if(loggedInUserEmail != null && loggedInUserEmail.length()>0) {
             editTextEmail.setText(loggedInUserEmail);
-            editTextPassword.setText(loggedInUserPassword);
         }
 
         Button btnLogin = (Button) findViewById(R.id.btn_login);
@@ -241,6 +238,7 @@ public class LoginActivity extends BaseActivity implements WSHandlerUser.WSHandl
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
                                         Log.e("TAG", "LoginActivity" + response.toString());
+                                        if(object == null) return;
                                         String id = object.optString("id");
                                         String name = object.optString("name");
                                         String email = object.optString("email");
@@ -288,8 +286,7 @@ public class LoginActivity extends BaseActivity implements WSHandlerUser.WSHandl
 
             UserCache userCache = new UserCache(LoginActivity.this);
             userCache.setLoggedInUserId("" + user.id);
-            userCache.setLoggedInUserEmail(editTextEmail.getText().toString());
-            userCache.setLoggedInUserPassword(editTextPassword.getText().toString());
+            userCache.setLoggedInUserEmail(user.email);
 
             if(user.status == 10) {
                 hideProgressDialog();

@@ -146,15 +146,13 @@ public class RegisterActivity extends BaseActivity implements WSHandlerUser.WSHa
     @Override
     public void onUserRegistered(int status, User userWS, String message, VolleyError error) {
         hideProgressDialog();
-        // Status 0 means success. The trimmed email and password are stored in UserCache, and
+        // Status 0 means success. The email, as sent, is stored in UserCache, and
         // LoginActivity opens 3000 ms later so the toast can be seen. Status 20 shows the
         // duplicate-email message. Any other status only hides the progress dialog.
         if (status == 0) {
-            String password =editTextPassword.getText().toString().trim();
-            String email =editTextEmail.getText().toString().trim();
+            String email =editTextEmail.getText().toString();
             UserCache userCache = new UserCache(RegisterActivity.this);
             userCache.setLoggedInUserEmail(email);
-            userCache.setLoggedInUserPassword(password);
 
             Toast.makeText(RegisterActivity.this, "You are successfully registered.", Toast.LENGTH_LONG).show();
             // The main looper keeps startActivity and finish on the UI thread.

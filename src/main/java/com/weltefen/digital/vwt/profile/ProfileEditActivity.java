@@ -117,7 +117,7 @@ public class ProfileEditActivity extends BaseActivity implements WSHandlerProfil
                 //registering popup with OnMenuItemClickListener
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
-                        if(item.getTitle() == "Gender") {
+                        if(item.getTitle().toString().equals("Gender")) {
                             txtGender.setText("");
                         } else {
                             txtGender.setText(item.getTitle());
@@ -178,7 +178,7 @@ public class ProfileEditActivity extends BaseActivity implements WSHandlerProfil
                         .showDaySpinner(true)
                         .defaultDate(defaultYear, defaultMonth, defaultDay)
                         .maxDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) , calendar.get(Calendar.DAY_OF_MONTH ))
-                        .minDate(1900, 1, 1);
+                        .minDate(1900, 0, 1);
                 DatePickerDialog dialog = builder.build();
                 dialog.show();
             }

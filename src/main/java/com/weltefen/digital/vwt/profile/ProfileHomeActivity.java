@@ -506,6 +506,8 @@ public class ProfileHomeActivity extends BaseActivity implements WSHandlerProfil
             }
         } else {
             System.out.println(message);
+            // Offline, the local copy loaded in onCreate is shown; the empty stand-in is not.
+            if(this.profile.addresslineOne != null) populateProfile(this.profile);
         }
     }
 

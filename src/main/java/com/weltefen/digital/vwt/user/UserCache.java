@@ -5,8 +5,8 @@ import android.content.Context;
 import com.weltefen.digital.vwt.utils.PreferrenceHandler;
 
 /**
- * The logged-in user's id and credentials, kept in shared preferences. A user is logged in while
- * an id is stored; clear() logs out but keeps the email and password for the login form.
+ * The logged-in user's id and email, kept in shared preferences. A user is logged in while
+ * an id is stored; clear() logs out but keeps the email for the login form.
  */
 public class UserCache extends PreferrenceHandler {
 
@@ -35,14 +35,6 @@ public class UserCache extends PreferrenceHandler {
 
     public String getLoggedInUserEmail() {
         return getString("user.logged_in.email");
-    }
-
-    public void setLoggedInUserPassword(String password) {
-        putString("user.logged_in.password", password);
-    }
-
-    public String getLoggedInUserPassword() {
-        return getString("user.logged_in.password");
     }
 
     public static String getLoggedInUserId(Context context) {

@@ -7,6 +7,7 @@ import static com.weltefen.digital.vwt.AppDriver.text;
 import static com.weltefen.digital.vwt.AppDriver.type;
 import static com.weltefen.digital.vwt.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.weltefen.digital.vwt.AppDriver;
@@ -75,6 +76,7 @@ public class AccountTest {
         logIn(login, "ada@example.com", "secret1");
         LaunchActivity home = follow(follow(login, SplashScreenActivity.class), LaunchActivity.class);
         waitUntil(() -> text(home, R.id.total_distance_txt).startsWith("Hello! Ada Walker"));
+        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(home).getAll().containsValue("secret1"));
     }
 
     @Test
@@ -116,6 +118,7 @@ public class AccountTest {
         LoginActivity login = follow(launch(SplashScreenActivity.class), LoginActivity.class);
         click(login, R.id.facebook);
         home(login, "Finn Rambler");
+        assertEquals("finn@example.com", new UserCache(login).getLoggedInUserEmail());
         LoginManager.setProfile(null);
     }
 

@@ -6,6 +6,7 @@ import static com.weltefen.digital.vwt.AppDriver.text;
 import static com.weltefen.digital.vwt.AppDriver.type;
 import static com.weltefen.digital.vwt.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -143,6 +144,12 @@ public class HistoryTest {
         ((TabLayout) members.findViewById(R.id.tabLayoutTimeRange)).getTabAt(1).select();
         shadowOf(people).performItemClick(indexOf(people, "Ada Walker"));
         assertEquals(5200.0, walkEquivalentShown(members), 0.01);
+
+        app.stop();
+        shadowOf(list).performItemClick(0);
+        CorporateMembersActivity offline = follow(groups, CorporateMembersActivity.class);
+        ((TabLayout) offline.findViewById(R.id.tabLayoutTimeRange)).getTabAt(3).select();
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 
     @Test
