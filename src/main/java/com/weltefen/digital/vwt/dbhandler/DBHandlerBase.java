@@ -68,18 +68,23 @@ public class DBHandlerBase {
             return;
         }
 
+        // The copy gets its name only once whole, so one cut short is made again on the next start.
+        File partial = new File(database.getAbsolutePath() + ".part");
         InputStream input = context.getAssets().open(dbName);
-        OutputStream output = new FileOutputStream(database);
+        OutputStream output = new FileOutputStream(partial);
 
         byte[] buffer = new byte[1024];
         int length;
-        // Copies 1024 bytes at a time until read reports end of stream.
-        while ((length = input.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+        try {
+            // Copies 1024 bytes at a time until read reports end of stream.
+            while ((length = input.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
+            }
+        } finally {
+            output.close();
+            input.close();
         }
-
-        output.close();
-        input.close();
+        partial.renameTo(database);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.weltefen.digital.vwt.wshandler;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerLog;
 import com.weltefen.digital.vwt.utils.SHUtil;
 
@@ -21,10 +23,20 @@ public class WSHandlerBase {
 
     protected String baseURL;
     protected Context context;
+    private static RequestQueue requestQueue;
 
     public WSHandlerBase(Context context) {
         this.context = context;
         this.baseURL = SHUtil.getHostURL();
+    }
+
+    /**
+     * The app's one request queue, made on first use: a queue per call would leave its dispatcher
+     * threads running.
+     */
+    protected RequestQueue getRequestQueue() {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
     }
 
     /**

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.corporate.CorporateGroup;
 import com.weltefen.digital.vwt.user.UserMini;
 
@@ -110,7 +109,7 @@ public class WSHandlerCorporate extends WSHandlerBase {
         ) {
 
         };
-        RequestQueue requestQ   = Volley.newRequestQueue(this.context);
+        RequestQueue requestQ   = getRequestQueue();
         requestQ.add(stringRequest);
     }
 
@@ -177,7 +176,7 @@ public class WSHandlerCorporate extends WSHandlerBase {
                 return params;
             }
         };
-        RequestQueue requestQ   = Volley.newRequestQueue(this.context);
+        RequestQueue requestQ   = getRequestQueue();
         requestQ.add(stringRequest);
 
     }

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.user.UserMini;
 
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ public class WSHandlerFriend extends WSHandlerBase {
                 return params;
             }
         };
-        RequestQueue requestQ   = Volley.newRequestQueue(this.context);
+        RequestQueue requestQ   = getRequestQueue();
         requestQ.add(stringRequest);
     }
 
@@ -158,7 +157,7 @@ public class WSHandlerFriend extends WSHandlerBase {
                 return params;
             }
         };
-        RequestQueue requestQ   = Volley.newRequestQueue(this.context);
+        RequestQueue requestQ   = getRequestQueue();
         requestQ.add(stringRequest);
     }
 }

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.dbhandler.classes.Milestone;
 
 import java.util.ArrayList;
@@ -107,7 +106,7 @@ public class WSHandlerMilestone extends WSHandlerBase {
                 return parameters;
             }
         };
-        RequestQueue requestQ = Volley.newRequestQueue(this.context);
+        RequestQueue requestQ = getRequestQueue();
         requestQ.add(stringRequest);
     }
 }

@@ -11,7 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.dbhandler.classes.Profile;
 import com.weltefen.digital.vwt.network.DataPart;
 import com.weltefen.digital.vwt.network.VolleyMultipartRequest;
@@ -130,7 +129,7 @@ public class WSHandlerProfile extends WSHandlerBase {
         };
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
 
@@ -212,7 +211,7 @@ public class WSHandlerProfile extends WSHandlerBase {
         };
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
 
@@ -318,7 +317,7 @@ public class WSHandlerProfile extends WSHandlerBase {
         };
 
 
-        Volley.newRequestQueue(context).add(volleyMultipartRequest);
+        getRequestQueue().add(volleyMultipartRequest);
 
     }
 
@@ -360,7 +359,7 @@ public class WSHandlerProfile extends WSHandlerBase {
                     }
                 });
 
-        Volley.newRequestQueue(context).add(imageRequest);
+        getRequestQueue().add(imageRequest);
 
     }
 

@@ -6,7 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.dbhandler.DBHandlerQuote;
 import com.weltefen.digital.vwt.dbhandler.classes.Quote;
 
@@ -132,7 +131,7 @@ public class WSHandlerQuote extends WSHandlerBase {
 
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
 

@@ -6,7 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.user.UserMini;
 
 import java.text.SimpleDateFormat;
@@ -141,7 +140,7 @@ public class WSHandlerRanking extends WSHandlerBase {
 
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
 

@@ -7,7 +7,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.dbhandler.classes.RealTrail;
 import com.weltefen.digital.vwt.dbhandler.classes.RealTrailCache;
 import com.weltefen.digital.vwt.utils.TraceHelper;
@@ -144,7 +143,7 @@ public class WSHandlerRealTrail extends WSHandlerBase {
         });
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(context).add(jsonRequest);
+        getRequestQueue().add(jsonRequest);
 
     }
 
@@ -249,7 +248,7 @@ public class WSHandlerRealTrail extends WSHandlerBase {
 
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
 

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.report.Report;
 
 import java.text.ParseException;
@@ -115,8 +114,8 @@ public class WSHandlerReport extends WSHandlerBase {
                 return params;
             }
         };
-        // Each call builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        // The app's one request queue serves every call.
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(postRequest);
     }
 

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.dbhandler.classes.Route;
 
 import java.util.ArrayList;
@@ -106,8 +105,8 @@ public class WSHandlerRoute extends WSHandlerBase {
                 return params;
             }
         };
-        // A new request queue is built for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        // The app's one request queue serves every call.
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(postRequest);
 
     }
@@ -168,7 +167,7 @@ public class WSHandlerRoute extends WSHandlerBase {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(postRequest);
     }
 

@@ -8,7 +8,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.dbhandler.classes.TrailPhoto;
 import com.weltefen.digital.vwt.network.DataPart;
 import com.weltefen.digital.vwt.network.VolleyMultipartRequest;
@@ -122,7 +121,7 @@ public class WSHandlerTrailPhoto extends WSHandlerBase {
             }
         };
 
-        Volley.newRequestQueue(this.context).add(volleyMultipartRequest);
+        getRequestQueue().add(volleyMultipartRequest);
     }
 
     public interface WSHandlerTrailPhotoListener extends WSHandlerBaseListener {

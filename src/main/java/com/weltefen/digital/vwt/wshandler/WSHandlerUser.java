@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.dbhandler.classes.User;
 import com.weltefen.digital.vwt.dbhandler.classes.UserStats;
 import com.weltefen.digital.vwt.user.UserMini;
@@ -122,7 +121,7 @@ public class WSHandlerUser extends WSHandlerBase {
                 };
 
         // Volley delivers both callbacks on the main thread, so the listeners run there.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
     }
 
@@ -184,7 +183,7 @@ public class WSHandlerUser extends WSHandlerBase {
                     }
                 };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
     }
 
@@ -254,7 +253,7 @@ public class WSHandlerUser extends WSHandlerBase {
                     }
                 };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
     }
 
@@ -282,6 +281,10 @@ public class WSHandlerUser extends WSHandlerBase {
                                 for (WSHandlerUserListener listener: listeners)
                                     listener.onForgotPasswordResult(4, response, null);
                             }
+                            else {
+                                for (WSHandlerUserListener listener: listeners)
+                                    listener.onForgotPasswordResult(1, response, null);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             for (WSHandlerUserListener listener: listeners)
@@ -304,7 +307,7 @@ public class WSHandlerUser extends WSHandlerBase {
                     }
                 };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
     }
 
@@ -363,7 +366,7 @@ public class WSHandlerUser extends WSHandlerBase {
                     }
                 };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
     }
 
@@ -424,7 +427,7 @@ public class WSHandlerUser extends WSHandlerBase {
                     }
                 };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
     }
 

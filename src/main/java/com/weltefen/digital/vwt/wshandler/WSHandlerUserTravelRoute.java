@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltefen.digital.vwt.dbhandler.classes.Route;
 import com.weltefen.digital.vwt.dbhandler.classes.UserRoute;
 import com.weltefen.digital.vwt.dbhandler.classes.UserStats;
@@ -70,10 +69,12 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
                     if (errorCode.equals("0")) {
                         JSONObject jObjUserTravelRoute = jsonObj.getJSONObject("user_travel_route");
                         UserRoute userRoute = UserRoute.fromJSON(jObjUserTravelRoute);
-                        // Only a "0" reply notifies listeners. For any other error_code this
-                        // method returns without calling them.
                         for (WSHandlerUserTravelRouteListener listener: listeners) {
                             listener.onRouteStarted(0,userRoute,fRoute,response,null);
+                        }
+                    } else {
+                        for (WSHandlerUserTravelRouteListener listener: listeners) {
+                            listener.onRouteStarted(1,null,fRoute,response,null);
                         }
                     }
                 } catch (JSONException e) {
@@ -103,9 +104,9 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
                 return params;
             }
         };
-        // Each call creates its own RequestQueue from the stored context. Volley delivers the
+        // The app's one RequestQueue is shared by every call. Volley delivers the
         // responses on the main thread, so listener callbacks run there.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(strReq);
     }
 
@@ -174,7 +175,7 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(strReq);
     }
 
@@ -229,7 +230,7 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(strReq);
     }
 
@@ -262,7 +263,7 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(strReq);
     }
 
@@ -310,7 +311,7 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(strReq);
     }
 }

@@ -92,6 +92,8 @@ public class HistoryTest {
         shadowOf(both).performItemClick(indexOf(both, "Bea Strider"));
         StatsActivity stats = follow(again, StatsActivity.class);
         assertEquals(3000.0, stats.getIntent().getDoubleExtra("walk_equivalent", 0), 0.01);
+        // Every call went through one request queue: its four network dispatchers, not four a call.
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count());
     }
 
     private static int indexOf(ListView list, String name) {
