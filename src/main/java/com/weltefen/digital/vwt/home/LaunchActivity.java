@@ -399,6 +399,8 @@ public class LaunchActivity extends BaseActivity implements WSHandlerUserTravelR
      */
     private void updateStatistics(double walkEquivalent, UserStats userStats) {
         User user = DBHandlerUser.getLoggedInUser(this);
+        // An answer that arrives after logout has no user to show.
+        if (user == null) return;
         String fullName = user.fullName;
         txtTotalDistance.setText("Hello! " + fullName + "\nWalk Equivalent: " + String.format("%.2f", walkEquivalent/1000) + " KM");
 

@@ -116,12 +116,13 @@ public class RealWalkViewActivity extends BaseFragmentActivity
             });
         }
 
-        View rotViewRoot = findViewById(R.id.rootView);
+        final View rotViewRoot = findViewById(R.id.rootView);
         rotViewRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Layout half of the gate shared with onMapReady. Global layout fires on every
-                // layout pass, so each pass after the gate opens calls addRoute again.
+                // Layout half of the gate shared with onMapReady. Only the first layout pass
+                // counts, so the route is drawn once and never before the map is ready.
+                rotViewRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (addRouteFlag) {
                     addRoute(legs);
                 }

@@ -22,6 +22,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -208,11 +209,14 @@ public class ReportActivity extends BaseActivity implements WSHandlerReport.WSHa
 
         double totalDistance = 0d;
 
-        // One bar per day of the window. 86400000 * i stays within int range for i ≤ 6 (at most
-        // 518,400,000).
+        // One bar per day of the window, counted in calendar days so a daylight-saving change
+        // neither repeats nor skips one.
         for (int i = 0; i < 7; i++)
         {
-            Date date = new Date(startDate.getTime() + (86400000 * i));
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(startDate);
+            calendar.add(Calendar.DATE, i);
+            Date date = calendar.getTime();
             String strDate = sdfSave.format(date);
             // English day names keep the two-letter bar labels fixed, e.g. "Mo", "Tu", regardless
             // of device locale.

@@ -398,8 +398,8 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
                 googleMap = map;
                 googleMap.setMapType(MapSettings.getMapType(NewLocActivity.this));
 
-                // The permission request is asynchronous, so this does not wait for the answer
-                // before enabling the location layer below.
+                // The permission request is asynchronous: the location layer below is enabled
+                // only with the permission, else by the request's answer.
                 if (ActivityCompat.checkSelfPermission(NewLocActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(NewLocActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(NewLocActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 }
@@ -410,7 +410,9 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
                     googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
                 }
 
-                googleMap.setMyLocationEnabled(true);
+                if (ActivityCompat.checkSelfPermission(NewLocActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(NewLocActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.setMyLocationEnabled(true);
+                }
 
                 // Show Zoom buttons
                 googleMap.getUiSettings().setZoomControlsEnabled(true);
@@ -596,7 +598,7 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
         log(TraceHelper.getCurrentFileName(), TraceHelper.getCurrentMethodName(), "START Tracking button tapped.");
         showRouteSelection = false;
         // 1 means there is no user route yet and 2 means the stored distance has reached the route
-        // total. Any other value falls through to the travel mode dialog alone.
+        // total. Only any other value goes on to the travel mode dialog.
         int notCompleted = getCurrentRouteCompletedStatus();
         if (notCompleted == 1) {
             log(TraceHelper.getCurrentFileName(), TraceHelper.getCurrentMethodName(), "Showing RouteSelectionActivity since No UserRoute found.");
@@ -645,9 +647,9 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
             googleMap.clear();
         }
 
-        // This runs after every branch above, including when route selection or the upload is
-        // still pending.
-        showTravelModeSelectorDialog();
+        if (notCompleted != 1 && notCompleted != 2) {
+            showTravelModeSelectorDialog();
+        }
     }
 
 
@@ -848,9 +850,10 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
         // dialog closes. Only OK saves the name and feeling.
         alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // Canceled. But still the tracking service will stop.
+                // Canceled. But still the tracking service will stop. Dismissed, not cancelled, so
+                // the cancel listener does not stop it a second time.
                 stopTracking();
-                dialog.cancel();
+                dialog.dismiss();
             }
         });
 
@@ -1020,6 +1023,7 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
                 SHUtil.share(file, NewLocActivity.this);
             } catch (final Exception e) {
                 log(TraceHelper.getCurrentFileName(), TraceHelper.getCurrentMethodName(), "Exception while sharing: " + e.toString());
+                Toast.makeText(this, "Unable to share the screenshot", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_LONG).show();
@@ -1263,8 +1267,8 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // This literal equals CAMERA_REQUEST_CODE. The location request made with code 1 is not
-        // handled here.
+        // This literal equals CAMERA_REQUEST_CODE. The location request made with code 1 enables
+        // the map's location layer once granted.
         if (requestCode == 100) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1273,6 +1277,8 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
                 Toast.makeText(this, "Camera permission denied",
                         Toast.LENGTH_LONG).show();
             }
+        } else if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && googleMap != null) {
+            googleMap.setMyLocationEnabled(true);
         }
     }
 
@@ -1363,6 +1369,7 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
         // save file url in bundle as it will be null on screen orientation
         // changes
         outState.putParcelable("file_uri", fileUri);
+        outState.putSerializable("captured_image_file", capturedImageFile);
     }
 
 
@@ -1375,6 +1382,7 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
 
         // get the file url
         fileUri = savedInstanceState.getParcelable("file_uri");
+        capturedImageFile = (File) savedInstanceState.getSerializable("captured_image_file");
     }
 
 
@@ -1403,8 +1411,7 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
 
     private void launchUploadActivity(boolean isImage) {
         Intent i = new Intent(this, SaveImageActivity.class);
-        // This uses the field set in openCamera. That field is not saved in onSaveInstanceState,
-        // unlike fileUri.
+        // This uses the field set in openCamera and kept in onSaveInstanceState, like fileUri.
         i.putExtra("filePath", capturedImageFile.getPath());
         i.putExtra("isImage", isImage);
         startActivity(i);

@@ -232,6 +232,9 @@ public class RouteListActivity extends BaseActivity implements WSHandlerContinen
             textMilestone.setText("");
             if (route.isCompleted()) {
                 txtViewRouteName.setTextColor(Color.rgb(97,168,50));
+            } else {
+                // The distance keeps the row's default colour, which a recycled name must get back.
+                txtViewRouteName.setTextColor(txtViewDistance.getTextColors());
             }
 
             return view;

@@ -91,11 +91,10 @@ public class RouteMapActivity extends BaseMapActivity {
     private void addRoute(String polylineString) {
         JSONObject obj = null;
         JSONArray unique = null;
-        List<String> uniqueList = null;
+        List<String> uniqueList = new ArrayList<String>();
         try {
             obj = new JSONObject(polylineString);
             unique = obj.optJSONArray("uniqueArrays");
-            uniqueList = new ArrayList<String>();
             if (unique != null) {
                 for (int i = 0; i < unique.length(); i++) {
                     uniqueList.add(unique.get(i).toString());
@@ -145,7 +144,7 @@ public class RouteMapActivity extends BaseMapActivity {
                     googleMap.addMarker(new MarkerOptions()
                             .position(destination)
                             .title("My End Point")
-                            .snippet("Latitude: " + source.latitude + ",Longitude:" + source.longitude)
+                            .snippet("Latitude: " + destination.latitude + ",Longitude:" + destination.longitude)
                             .icon(BitmapDescriptorFactory
                                     .defaultMarker(BitmapDescriptorFactory.HUE_ROSE)));
                 }

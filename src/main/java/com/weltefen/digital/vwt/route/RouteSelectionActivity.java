@@ -422,12 +422,14 @@ public class RouteSelectionActivity extends BaseActivity implements WSHandlerCon
         log(TraceHelper.getCurrentFileName(), TraceHelper.getCurrentMethodName(), "Inside in onMilestoneListObtained");
 
         DBHandlerMilestone dbHandlerMilestone = new DBHandlerMilestone(this);
-        // Stored milestones are cleared first; the received list is added only if none remain for
-        // routeId.
-        dbHandlerMilestone.removeAllMilestones();
-        List<Milestone> allMilestones = dbHandlerMilestone.getMilestoneList(routeId);
-        if (allMilestones.size() == 0) {
-            dbHandlerMilestone.addMilestones(milestoneList);
+        // On success stored milestones are cleared first; the received list is added only if none
+        // remain for routeId. A failed request keeps what is stored.
+        if (errorCode == 0) {
+            dbHandlerMilestone.removeAllMilestones();
+            List<Milestone> allMilestones = dbHandlerMilestone.getMilestoneList(routeId);
+            if (allMilestones.size() == 0) {
+                dbHandlerMilestone.addMilestones(milestoneList);
+            }
         }
         hideProgressDialog();
 

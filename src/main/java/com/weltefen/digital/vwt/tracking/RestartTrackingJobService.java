@@ -19,8 +19,8 @@ public class RestartTrackingJobService extends JobService
         intent.putExtra("travelMode", travelMode);
         getApplicationContext().startService(intent);
 
-        // Returning true reports that work is still running; jobFinished is not called here.
-        return true;
+        // The service is started above, so the job's work is done: false releases the job.
+        return false;
     }
 
     @Override

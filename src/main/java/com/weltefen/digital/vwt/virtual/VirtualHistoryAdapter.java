@@ -111,7 +111,8 @@ public class VirtualHistoryAdapter extends BaseAdapter {
         String trailStartDate = userRoute.startDate;
 
         String trailEndDate = userRoute.endDate;
-        int endDays = getCountOfDays(trailStartDate, trailEndDate);
+        // A route that starts and ends on the same day spans one day.
+        int endDays = Math.max(1, getCountOfDays(trailStartDate, trailEndDate));
 
         // routeDistance is in km and distances are in metres. For example, a 5 km route over a
         // 10-day span is due 500 m a day.
@@ -160,7 +161,8 @@ public class VirtualHistoryAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        // Converting to days truncates, so partial days are dropped.
-        return (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+        // Rounded to whole days, so a span across a daylight-saving change, an hour short or long,
+        // counts the same days.
+        return (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
     }
 }

@@ -212,6 +212,11 @@ public class VirtualRoutesActivity extends BaseMapActivity implements WSHandlerR
 
     @Override
     public void onRouteDetailsObtained(int status, Route route, String errorMessage, VolleyError errorObject) {
+        // A failed request brings no route: nothing is stored or drawn.
+        if (status != 0) {
+            hideProgressDialog();
+            return;
+        }
         // The route is stored before milestones are looked up, so getSelectedLegs can find its
         // legs later.
         updateRoute(route);
@@ -254,6 +259,9 @@ public class VirtualRoutesActivity extends BaseMapActivity implements WSHandlerR
     @Override
     public void onMilestoneListObtained(int status, String routeId, List<Milestone> milestoneList, String errorMessage, VolleyError errorObject) {
         hideProgressDialog();
+        if (status != 0) {
+            return;
+        }
 
         DBHandlerMilestone dbHandlerMilestone = new DBHandlerMilestone(this);
         List<Milestone> existingMilestones = dbHandlerMilestone.getMilestoneList(routeId);

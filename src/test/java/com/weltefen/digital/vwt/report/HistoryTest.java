@@ -166,6 +166,9 @@ public class HistoryTest {
         com.google.android.gms.maps.GoogleMap map = AppDriver.map(walk);
         waitUntil(() -> !map.polylines.isEmpty());
         assertEquals("Latitude: 33.72,Longitude:135.3", map.markers.get(map.markers.size() - 1).options.snippet);
+        int markers = map.markers.size();
+        walk.findViewById(R.id.rootView).getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(markers, map.markers.size());
     }
 
     @Test

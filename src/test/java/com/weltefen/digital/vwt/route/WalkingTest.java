@@ -181,8 +181,12 @@ public class WalkingTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(tracking.getExternalFilesDir(null), "temporary.jpg"))) {
             photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(tracking).receiveResult(capture, android.app.Activity.RESULT_OK, null);
-        SaveImageActivity save = follow(tracking, SaveImageActivity.class);
+        // The system recreates the screen while the camera app is open.
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(tracking, state);
+        NewLocActivity recreated = org.robolectric.Robolectric.buildActivity(NewLocActivity.class, tracking.getIntent()).setup(state).get();
+        shadowOf(recreated).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        SaveImageActivity save = follow(recreated, SaveImageActivity.class);
         AppDriver.type(save, R.id.editName, "Torii gate");
         click(save, R.id.btnSave);
         waitUntil(save::isFinishing);
@@ -219,6 +223,14 @@ public class WalkingTest {
         GoogleMap map = map(progress);
         waitUntil(() -> !map.polylines.isEmpty());
         assertTrue(map.markers.size() >= 2);
+
+        // Offline and with no milestones stored, the failed request only closes the wait.
+        app.stop();
+        new DBHandlerMilestone(tracking).removeAllMilestones();
+        click(tracking, R.id.tomap);
+        follow(tracking, com.weltefen.digital.vwt.virtual.VirtualRoutesActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(new DBHandlerMilestone(tracking).getMilestoneList("AS-KUMANO").isEmpty());
     }
 
     @Test
@@ -235,15 +247,20 @@ public class WalkingTest {
     }
 
     @Test
-    public void virtualHistoryListsTheRouteAndItsWalks() {
+    public void virtualHistoryListsTheRouteAndItsWalks() throws Exception {
         trackAWalkThenNameItAndItIsUploaded();
+        // A route started elsewhere that begins and ends on one day.
+        String today = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+        app.post("ws_start_new_route.php", "user_id=1&route_id=AS-PATH&start_date=" + today + "&end_date=" + today, "application/x-www-form-urlencoded");
         click(home, R.id.btn_history_real);
         com.weltefen.digital.vwt.report.HistoryPageActivity history = follow(home, com.weltefen.digital.vwt.report.HistoryPageActivity.class);
         click(history, R.id.btn_virtual_history);
         com.weltefen.digital.vwt.virtual.VirtualHistoryActivity routes = follow(history, com.weltefen.digital.vwt.virtual.VirtualHistoryActivity.class);
         ListView list = routes.findViewById(R.id.listVT);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        shadowOf(list).performItemClick(0);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int oneDay = AppDriver.text(list.getAdapter().getView(0, null, list), R.id.route_name).equals("Philosopher's Path") ? 0 : 1;
+        assertEquals("0.00%", AppDriver.text(list.getAdapter().getView(oneDay, null, list), R.id.ed));
+        shadowOf(list).performItemClick(1 - oneDay);
         com.weltefen.digital.vwt.virtual.VirtualToRealHistoryActivity walks = follow(routes, com.weltefen.digital.vwt.virtual.VirtualToRealHistoryActivity.class);
         ListView trails = walks.findViewById(R.id.listRT);
         waitUntil(() -> trails.getAdapter() != null && trails.getAdapter().getCount() == 1);
@@ -251,6 +268,12 @@ public class WalkingTest {
 
     @Test
     public void pickAndStartARouteThenTracking() {
+        // Without a route, Start leads to route selection alone, with no travel mode to pick.
+        NewLocActivity early = AppDriver.launch(NewLocActivity.class);
+        click(early, R.id.start);
+        follow(early, RouteSelectionActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
         NewLocActivity tracking = startRoute("Asia", "Kumano Kodo");
         UserRoute userRoute = new DBHandlerUserRoute(tracking).getUserRouteForUser(1);
         assertEquals("AS-KUMANO", userRoute.routeId);
