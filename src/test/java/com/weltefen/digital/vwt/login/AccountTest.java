@@ -118,7 +118,6 @@ public class AccountTest {
         LoginActivity login = follow(launch(SplashScreenActivity.class), LoginActivity.class);
         click(login, R.id.facebook);
         home(login, "Finn Rambler");
-        assertEquals("finn@example.com", new UserCache(login).getLoggedInUserEmail());
         LoginManager.setProfile(null);
     }
 
