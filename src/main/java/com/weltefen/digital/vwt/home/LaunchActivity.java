@@ -253,10 +253,8 @@ public class LaunchActivity extends BaseActivity implements WSHandlerUserTravelR
         // its own.
         RealTrailUploader realTrailUploader = RealTrailUploader.getInstance(this, this);
         log(TraceHelper.getCurrentFileName(), TraceHelper.getCurrentMethodName(), "Uploading tracking data from LaunchActivity(onResume).");
-        if (realTrailUploader.uploadRealTrails()) {
-            showRouteSelection = false;
-        } else {
-            showRouteSelection = false;
+        showRouteSelection = false;
+        if (!realTrailUploader.uploadRealTrails()) {
             fetchVirtualRouteSessionIfRequired();
         }
     }

@@ -398,20 +398,18 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
                 googleMap = map;
                 googleMap.setMapType(MapSettings.getMapType(NewLocActivity.this));
 
-                // The permission request is asynchronous: the location layer below is enabled
-                // only with the permission, else by the request's answer.
+                // The permission request is asynchronous: the location layer is enabled here only
+                // with the permission, else by the request's answer.
                 if (ActivityCompat.checkSelfPermission(NewLocActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(NewLocActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(NewLocActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                } else {
+                    googleMap.setMyLocationEnabled(true);
                 }
 
                 // Only the camera moves to 15 here. The stored zoom is updated by the camera
                 // change listener once the animation moves the view.
                 if (MapSettings.getMapZoom(NewLocActivity.this) < 10) {
                     googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
-                }
-
-                if (ActivityCompat.checkSelfPermission(NewLocActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(NewLocActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    googleMap.setMyLocationEnabled(true);
                 }
 
                 // Show Zoom buttons
