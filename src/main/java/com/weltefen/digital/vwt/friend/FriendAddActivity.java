@@ -107,7 +107,7 @@ public class FriendAddActivity extends BaseActivity implements WSHandlerUser.WSH
     }
 
     @Override
-    public void onFriendRequestSent(int statusCode, int friendRequestID, String message, VolleyError error) {
+    public void onFriendRequestSent(int statusCode, int userIdTo, String message, VolleyError error) {
         hideProgressDialog();
 
         if(statusCode == 0){

@@ -171,5 +171,5 @@ public class FriendHomeActivity extends BaseActivity implements WSHandlerFriend.
     }
 
     @Override
-    public void onFriendRequestSent(int statusCode, int friendRequestID, String message, VolleyError error) {}
+    public void onFriendRequestSent(int statusCode, int userIdTo, String message, VolleyError error) {}
 }

@@ -178,7 +178,7 @@ public class SplashScreenActivity extends BaseActivity implements RealTrailUploa
     }
 
     @Override
-    public void onRealTrailsUploaded(int hasMore, JSONArray uploads, double maxRoadLosingDistance, int maxRoadLosingTimeInSecs, JSONObject jsonResponse, VolleyError error) {
+    public void onRealTrailsUploaded(int errorCode, JSONArray realTrailCacheIdArray, double distanceCovered, int status, JSONObject userTracking, VolleyError error) {
         // Routing continues whatever the upload result, including an error.
         hideProgressDialog();
         moveOn();

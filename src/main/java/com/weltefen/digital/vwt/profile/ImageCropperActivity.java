@@ -68,7 +68,7 @@ public class ImageCropperActivity extends BaseActivity implements WSHandlerProfi
     }
 
     @Override
-    public void onProfilePhotoUploaded(int status, int width, String message, VolleyError volleyError) {
+    public void onProfilePhotoUploaded(int status, int userId, String message, VolleyError volleyError) {
         hideProgressDialog();
         // Only status 0 counts as success. Any other status shows a toast and keeps the screen
         // open for another try.

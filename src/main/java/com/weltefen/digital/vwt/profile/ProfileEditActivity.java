@@ -294,7 +294,7 @@ public class ProfileEditActivity extends BaseActivity implements WSHandlerProfil
     }
 
     @Override
-    public void onProfileUploaded(int apiCallStatus, int httpStatusCode, String message, VolleyError error) {
+    public void onProfileUploaded(int apiCallStatus, int userId, String message, VolleyError error) {
         hideProgressDialog();
         // A status of 0 is success. On any other status, the dialog is hidden and the screen stays
         // open with the local data unchanged.
@@ -315,7 +315,7 @@ public class ProfileEditActivity extends BaseActivity implements WSHandlerProfil
     }
 
     @Override
-    public void onProfilePhotoUploaded(int status, int httpStatusCode, String message, VolleyError error) {
+    public void onProfilePhotoUploaded(int status, int userId, String message, VolleyError error) {
         hideProgressDialog();
     }
 

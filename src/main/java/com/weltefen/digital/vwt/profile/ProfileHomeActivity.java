@@ -512,12 +512,12 @@ public class ProfileHomeActivity extends BaseActivity implements WSHandlerProfil
     }
 
     @Override
-    public void onProfileUploaded(int status, int httpStatusCode, String message, VolleyError error) {
+    public void onProfileUploaded(int status, int userId, String message, VolleyError error) {
 
     }
 
     @Override
-    public void onProfilePhotoUploaded(int status, int httpStatusCode, String message, VolleyError error) {
+    public void onProfilePhotoUploaded(int status, int userId, String message, VolleyError error) {
         hideProgressDialog();
     }
 

@@ -230,12 +230,12 @@ public class StatsActivity extends BaseActivity implements WSHandlerProfile.WSHa
     }
 
     @Override
-    public void onProfileUploaded(int errorCode, int resultId, String errorMessage, VolleyError volleyError) {
+    public void onProfileUploaded(int errorCode, int userId, String errorMessage, VolleyError volleyError) {
 
     }
 
     @Override
-    public void onProfilePhotoUploaded(int errorCode, int resultId, String errorMessage, VolleyError volleyError) {
+    public void onProfilePhotoUploaded(int errorCode, int userId, String errorMessage, VolleyError volleyError) {
 
     }
 }
