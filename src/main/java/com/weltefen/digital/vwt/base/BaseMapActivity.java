@@ -202,7 +202,6 @@ public abstract class BaseMapActivity extends BaseFragmentActivity {
                 }
                 calDistance += TrackingManager.calculateDistanceCovered();
             }
-            // Only the first route is drawn
             int routeSize = routes.size();
             // Only the first route is drawn, so the loop runs at most once.
             if (routes.size() > 1) {
@@ -362,11 +361,11 @@ public abstract class BaseMapActivity extends BaseFragmentActivity {
                         // with no title.
                         if (milestones != null && milestones.size() > i - 2) {
                             Milestone m = milestones.get(i - 2);
-                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
+                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
                             markerOptions.title(m.name);
                             markerOptions.snippet(m.distance + " KM");
                         } else {
-                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
+                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
                         }
                     }
                     googleMap.addMarker(markerOptions);

@@ -134,7 +134,7 @@ public class LaunchActivity extends BaseActivity implements WSHandlerUserTravelR
                         log(TraceHelper.getCurrentFileName(), TraceHelper.getCurrentMethodName(), "No internet connection, so we are not uploading.");
                         // Both buttons only close the dialog. The user has to reconnect and tap
                         // again to continue.
-                        new AlertDialog.Builder(LaunchActivity.this, 5)
+                        new AlertDialog.Builder(LaunchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle("Alert!")
                                 .setMessage("You have completed current route but your data is not synchronized. To proceed further please make sure that you are connected to internet.")
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -274,7 +274,7 @@ public class LaunchActivity extends BaseActivity implements WSHandlerUserTravelR
         try {
             boolean isWalkingServiceRunning = TrackingManager.isTrackingServiceRunning(this);
             if (isWalkingServiceRunning) {
-                new AlertDialog.Builder(this, 5)
+                new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setTitle("Alert!")
                         .setMessage("Your walk is not saved. Please save your walk.")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -435,7 +435,7 @@ public class LaunchActivity extends BaseActivity implements WSHandlerUserTravelR
     }
 
     @Override
-    public void onRealTrailsUploaded(int errorCode, JSONArray realTrails, double totalCarbonCredit, int totalBodyBuilding, JSONObject realTrailsReceivedObject, VolleyError error) {
+    public void onRealTrailsUploaded(int errorCode, JSONArray realTrailCacheIdArray, double distanceCovered, int status, JSONObject userTracking, VolleyError error) {
         // The route fetch runs after every upload callback, whatever the error code.
         fetchVirtualRouteSessionIfRequired();
     }

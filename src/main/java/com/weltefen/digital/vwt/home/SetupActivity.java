@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.weltefen.digital.vwt.BuildConfig;
 import com.weltefen.digital.vwt.R;
 import com.weltefen.digital.vwt.profile.ProfileHomeActivity;
 
@@ -47,7 +48,7 @@ public class SetupActivity extends Activity {
         });
 
         TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
-        txtVersion.setText("Version: " + "3.1");
+        txtVersion.setText("Version: " + BuildConfig.VERSION_NAME);
 
         Button buttonHelp = (Button) findViewById(R.id.btn_help);
         buttonHelp.setOnClickListener(new View.OnClickListener() {

@@ -37,8 +37,8 @@ public class SetupCache extends PreferrenceHandler {
         return getInt("data.usage");
     }
 
-    public void setDataUsageOption(int minDistance) {
-        putInt("data.usage", minDistance);
+    public void setDataUsageOption(int dataUsageOption) {
+        putInt("data.usage", dataUsageOption);
     }
 
     /**

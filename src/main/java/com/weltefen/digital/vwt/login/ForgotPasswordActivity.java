@@ -18,6 +18,7 @@ import com.weltefen.digital.vwt.base.BaseActivity;
 import com.weltefen.digital.vwt.dbhandler.classes.User;
 import com.weltefen.digital.vwt.dbhandler.classes.UserStats;
 import com.weltefen.digital.vwt.user.UserMini;
+import com.weltefen.digital.vwt.wshandler.WSErrorCode;
 import com.weltefen.digital.vwt.wshandler.WSHandlerUser;
 
 import java.util.List;
@@ -81,12 +82,12 @@ public class ForgotPasswordActivity extends BaseActivity implements WSHandlerUse
     }
 
     @Override
-    public void onUserRegistered(int resultCode, User user, String token, VolleyError error) {
+    public void onUserRegistered(int resultCode, User user, String response, VolleyError error) {
 
     }
 
     @Override
-    public void onUserLogin(int resultCode, User user, UserStats userStats, String token, VolleyError error) {
+    public void onUserLogin(int resultCode, User user, UserStats userStats, String response, VolleyError error) {
 
     }
 
@@ -102,7 +103,7 @@ public class ForgotPasswordActivity extends BaseActivity implements WSHandlerUse
             btnOK.setEnabled(false);
 
             txtError.setVisibility(View.VISIBLE);
-        } else if(resultCode == 4) {
+        } else if(resultCode == WSErrorCode.ERR_RECORD_NOT_FOUND) {
             txtError.setText("This is not a registered email.");
             txtError.setTextColor(Color.rgb(255, 0, 0));
             txtError.setVisibility(View.VISIBLE);
@@ -120,7 +121,7 @@ public class ForgotPasswordActivity extends BaseActivity implements WSHandlerUse
     }
 
     @Override
-    public void onUserSearchResult(int resultCode, List<UserMini> userMinis, String token, VolleyError error) {
+    public void onUserSearchResult(int resultCode, List<UserMini> userMinis, String response, VolleyError error) {
 
     }
 }

@@ -36,6 +36,7 @@ import com.weltefen.digital.vwt.profile.ChangePasswordActivity;
 import com.weltefen.digital.vwt.tracking.TrackingCache;
 import com.weltefen.digital.vwt.user.UserCache;
 import com.weltefen.digital.vwt.user.UserMini;
+import com.weltefen.digital.vwt.wshandler.WSErrorCode;
 import com.weltefen.digital.vwt.wshandler.WSHandlerMilestone;
 import com.weltefen.digital.vwt.wshandler.WSHandlerQuote;
 import com.weltefen.digital.vwt.wshandler.WSHandlerRealTrail;
@@ -275,14 +276,14 @@ public class LoginActivity extends BaseActivity implements WSHandlerUser.WSHandl
 
     //region WSHandlerUserListener
     @Override
-    public void onUserRegistered(int resultCode, User user, String token, VolleyError error) {
+    public void onUserRegistered(int resultCode, User user, String response, VolleyError error) {
 
     }
 
     @Override
-    public void onUserLogin(int resultCode, User user, UserStats userStats, String token, VolleyError error) {
+    public void onUserLogin(int resultCode, User user, UserStats userStats, String response, VolleyError error) {
         if(resultCode == 0) {
-            Log.e(TAG, token);
+            Log.e(TAG, response);
 
             UserCache userCache = new UserCache(LoginActivity.this);
             userCache.setLoggedInUserId("" + user.id);
@@ -334,16 +335,16 @@ public class LoginActivity extends BaseActivity implements WSHandlerUser.WSHandl
 
                 fetchAllTrails(user.id, maxTrailId);
             }
-        } else if(resultCode == 10)  {
+        } else if(resultCode == WSErrorCode.ERR_WRONG_USER_PWD)  {
             hideProgressDialog();
-            Log.e(TAG, token);
+            Log.e(TAG, response);
 
             Toast.makeText(LoginActivity.this, "Username or Password not matching!", Toast.LENGTH_LONG).show();
-        } else if(resultCode == 10000)  {
+        } else if(resultCode == WSErrorCode.ERR_INVALID_JSON)  {
             hideProgressDialog();
 
-            Log.e(TAG, token);
-        } else if(resultCode == 20000) {
+            Log.e(TAG, response);
+        } else if(resultCode == WSErrorCode.ERR_NETWORK_ERROR) {
             Log.e(TAG, error.toString());
             hideProgressDialog();
         }
@@ -360,14 +361,14 @@ public class LoginActivity extends BaseActivity implements WSHandlerUser.WSHandl
     }
 
     @Override
-    public void onUserSearchResult(int resultCode, List<UserMini> userMinis, String token, VolleyError error) {
+    public void onUserSearchResult(int resultCode, List<UserMini> userMinis, String response, VolleyError error) {
 
     }
     //endregion
 
     //region WSHandlerRealTrailListener
     @Override
-    public void onTotalDistanceCoveredObtained(int resultCode, double totalDistanceCovered, String token, VolleyError error) {
+    public void onTotalDistanceCoveredObtained(int resultCode, double totalDistanceCovered, String response, VolleyError error) {
 
     }
 
@@ -378,17 +379,17 @@ public class LoginActivity extends BaseActivity implements WSHandlerUser.WSHandl
     }
 
     @Override
-    public void onRealTrailUploaded(int resultCode, int trailId, double realTrailId, int failedCount, String token, VolleyError error) {
+    public void onRealTrailUploaded(int resultCode, int trailId, double netDistance, int status, String response, VolleyError error) {
 
     }
 
     @Override
-    public void onRealTrailsUploaded(int resultCode, JSONArray uploadedTrails, double uploadedDist, int failedCount, JSONObject trailsJson, VolleyError error) {
+    public void onRealTrailsUploaded(int resultCode, JSONArray realTrailCacheIdArray, double distanceCovered, int status, JSONObject userTracking, VolleyError error) {
 
     }
 
     @Override
-    public void onRealTrailListReceived(int resultCode, int totalRecordCount, List<RealTrail> realTrailList, String token, VolleyError error) {
+    public void onRealTrailListReceived(int resultCode, int userId, List<RealTrail> realTrailList, String response, VolleyError error) {
         if(resultCode == 0) {
             if(realTrailList.size() > 0) {
                 DBHandlerRealTrail dbHandlerRealTrail = new DBHandlerRealTrail(LoginActivity.this);
@@ -406,7 +407,7 @@ public class LoginActivity extends BaseActivity implements WSHandlerUser.WSHandl
 
     //region WSHandlerUserTravelRouteListener
     @Override
-    public void onRouteStarted(int resultCode, UserRoute userRoute, Route route, String token, VolleyError error) {
+    public void onRouteStarted(int resultCode, UserRoute userRoute, Route route, String response, VolleyError error) {
 
     }
 
@@ -426,7 +427,7 @@ public class LoginActivity extends BaseActivity implements WSHandlerUser.WSHandl
     }
 
     @Override
-    public void onUserRouteObtained(int resultCode, UserRoute userRoute, Route route, double distanceCovered, UserStats userStats, String token, VolleyError error) {
+    public void onUserRouteObtained(int resultCode, UserRoute userRoute, Route route, double walkEquivalent, UserStats userStats, String response, VolleyError error) {
         updateUserRoute(userRoute);
         updateRoute(route);
 
@@ -434,7 +435,7 @@ public class LoginActivity extends BaseActivity implements WSHandlerUser.WSHandl
     }
 
     @Override
-    public void onUserRouteListObtained(int resultCode, List<UserRoute> userRouteList, String token, VolleyError error) {
+    public void onUserRouteListObtained(int resultCode, List<UserRoute> userRouteList, String response, VolleyError error) {
         if(resultCode == 0) {
             DBHandlerUserRoute dbHandlerUserRoute = new DBHandlerUserRoute(LoginActivity.this);
             dbHandlerUserRoute.addUserRoutes(userRouteList);
@@ -454,7 +455,7 @@ public class LoginActivity extends BaseActivity implements WSHandlerUser.WSHandl
     }
 
     @Override
-    public void onMilestoneListObtained(int resultCode, String routeId, List<Milestone> milestoneList, String token, VolleyError error) {
+    public void onMilestoneListObtained(int resultCode, String routeId, List<Milestone> milestoneList, String response, VolleyError error) {
         DBHandlerMilestone dbHandlerMilestone = new DBHandlerMilestone(LoginActivity.this);
         List<Milestone> mList = dbHandlerMilestone.getMilestoneList(routeId);
         if(mList.size() == 0) {

@@ -22,6 +22,7 @@ import com.weltefen.digital.vwt.dbhandler.classes.User;
 import com.weltefen.digital.vwt.dbhandler.classes.UserStats;
 import com.weltefen.digital.vwt.user.UserCache;
 import com.weltefen.digital.vwt.user.UserMini;
+import com.weltefen.digital.vwt.wshandler.WSErrorCode;
 import com.weltefen.digital.vwt.wshandler.WSHandlerUser;
 
 import java.util.List;
@@ -164,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements WSHandlerUser.WSHa
                     finish();
                 }
             }, 3000);
-        } else if (status == 20) {
+        } else if (status == WSErrorCode.ERR_REGISTER_DUPLICATE_EMAIL) {
             Toast.makeText(RegisterActivity.this, "Another user with this email id already exists.", Toast.LENGTH_LONG).show();
         }
     }
@@ -175,7 +176,7 @@ public class RegisterActivity extends BaseActivity implements WSHandlerUser.WSHa
     }
 
     @Override
-    public void onForgotPasswordResult(int status, String password, VolleyError error) {
+    public void onForgotPasswordResult(int status, String responseBody, VolleyError error) {
         // do nothing
     }
 

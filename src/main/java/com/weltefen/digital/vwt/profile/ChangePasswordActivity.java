@@ -20,6 +20,7 @@ import com.weltefen.digital.vwt.dbhandler.classes.User;
 import com.weltefen.digital.vwt.dbhandler.classes.UserStats;
 import com.weltefen.digital.vwt.home.SplashScreenActivity;
 import com.weltefen.digital.vwt.user.UserMini;
+import com.weltefen.digital.vwt.wshandler.WSErrorCode;
 import com.weltefen.digital.vwt.wshandler.WSHandlerUser;
 
 import java.util.List;
@@ -133,7 +134,7 @@ public class ChangePasswordActivity extends BaseActivity implements WSHandlerUse
     }
 
     @Override
-    public void onForgotPasswordResult(int status, String password, VolleyError error) {
+    public void onForgotPasswordResult(int status, String responseBody, VolleyError error) {
         // not using this event in this page
     }
 
@@ -159,11 +160,11 @@ public class ChangePasswordActivity extends BaseActivity implements WSHandlerUse
             // From now on the button leaves the screen instead of sending a request.
             changed = true;
             txtError.setVisibility(View.VISIBLE);
-        } else if (status == 10) { // existing password is incorrect.
+        } else if (status == WSErrorCode.ERR_WRONG_USER_PWD) { // existing password is incorrect.
             txtError.setText("The existing password entered is wrong.");
             txtError.setTextColor(Color.rgb(255, 0, 0));
             txtError.setVisibility(View.VISIBLE);
-        } else if (status == 4) { // user not found.
+        } else if (status == WSErrorCode.ERR_RECORD_NOT_FOUND) { // user not found.
             txtError.setText("User not found.");
             txtError.setTextColor(Color.rgb(255, 0, 0));
             txtError.setVisibility(View.VISIBLE);

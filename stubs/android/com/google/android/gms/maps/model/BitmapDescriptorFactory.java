@@ -5,6 +5,7 @@ public class BitmapDescriptorFactory {
 
     public static final float HUE_RED = 0.0f;
     public static final float HUE_GREEN = 120.0f;
+    public static final float HUE_AZURE = 210.0f;
     public static final float HUE_ROSE = 330.0f;
 
     public static BitmapDescriptor defaultMarker(float hue) {
