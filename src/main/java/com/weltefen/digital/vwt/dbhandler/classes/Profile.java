@@ -328,7 +328,7 @@ public class Profile implements Parcelable {
 	/**
 	 * Field order here is the wire format read by Profile(Parcel). Change both together.
 	 */
-	public void writeToParcel(Parcel parcel, int j) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(userId);
 		parcel.writeString(addresslineOne);
 		parcel.writeString(addresslineTwo);

@@ -153,7 +153,7 @@ public class Quote implements Parcelable {
 		return 0;
 	}
 
-	public void writeToParcel(Parcel parcel, int j) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(quoteId);
 		parcel.writeString(text);
 		parcel.writeString(author);
