@@ -71,7 +71,7 @@ public class WSHandlerProfile extends WSHandlerBase {
                             // getString also accepts a numeric error_code, and parseInt turns it
                             // into the int passed to listeners.
                             int errorCode = Integer.parseInt(json.getString("error_code"));
-                            if(errorCode == 0){
+                            if(errorCode == WSErrorCode.ERR_SUCCESS){
 
                                 // If userId is missing from a success reply, a JSONException is
                                 // thrown and listeners get 10000 instead of 0.
@@ -79,7 +79,7 @@ public class WSHandlerProfile extends WSHandlerBase {
 
                                 // Signal Profile Uploaded
                                 for (WSHandlerProfileListener l : listeners){
-                                    l.onProfileUploaded(0, userId, response, null);
+                                    l.onProfileUploaded(WSErrorCode.ERR_SUCCESS, userId, response, null);
                                 }
 
                             }else{
@@ -96,7 +96,7 @@ public class WSHandlerProfile extends WSHandlerBase {
                             for (WSHandlerProfileListener l : listeners){
                                 // The raw reply is passed along so callers can inspect what failed
                                 // to parse.
-                                l.onProfileUploaded(10000, 0, response, null);
+                                l.onProfileUploaded(WSErrorCode.ERR_INVALID_JSON, 0, response, null);
                             }
                         }
                     }
@@ -109,7 +109,7 @@ public class WSHandlerProfile extends WSHandlerBase {
                 for (WSHandlerProfileListener l : listeners){
                     // For network failures there is no response text, so response is null and the
                     // VolleyError is passed.
-                    l.onProfileUploaded(20000, 0, null, error);
+                    l.onProfileUploaded(WSErrorCode.ERR_NETWORK_ERROR, 0, null, error);
                 }
 
             }
@@ -154,18 +154,18 @@ public class WSHandlerProfile extends WSHandlerBase {
                             JSONObject json = new JSONObject(response);
 
                             int errorCode = Integer.parseInt(json.getString("error_code"));
-                            if(errorCode == 0){
+                            if(errorCode == WSErrorCode.ERR_SUCCESS){
 
                                 if(!json.isNull("profile")){
                                     Profile profile = Profile.fromJSON(json.getJSONObject("profile"));
                                     for (WSHandlerProfileListener l : listeners ) {
-                                        l.onProfileFetched(0, profile, response, null);
+                                        l.onProfileFetched(WSErrorCode.ERR_SUCCESS, profile, response, null);
                                     }
                                 }
                                 // Special case: profile is NULL
                                 else{
                                     for (WSHandlerProfileListener l : listeners ) {
-                                        l.onProfileFetched(0, null, response, null);
+                                        l.onProfileFetched(WSErrorCode.ERR_SUCCESS, null, response, null);
                                     }
                                 }
 
@@ -182,7 +182,7 @@ public class WSHandlerProfile extends WSHandlerBase {
                             e.printStackTrace();
                             // Signal JSON parsing issue
                             for (WSHandlerProfileListener l : listeners ) {
-                                l.onProfileFetched(10000, null, response, null);
+                                l.onProfileFetched(WSErrorCode.ERR_INVALID_JSON, null, response, null);
                             }
                         }
                     }
@@ -192,7 +192,7 @@ public class WSHandlerProfile extends WSHandlerBase {
 
                 // Signal Error
                 for (WSHandlerProfileListener l : listeners ) {
-                    l.onProfileFetched(20000, null, null, error);
+                    l.onProfileFetched(WSErrorCode.ERR_NETWORK_ERROR, null, null, error);
                 }
 
 
@@ -247,19 +247,19 @@ public class WSHandlerProfile extends WSHandlerBase {
                             if(errorCode.equals("0")){
 
                                 for (WSHandlerProfileListener l : listeners) {
-                                    l.onProfilePhotoUploaded(0, userId, responseString, null);
+                                    l.onProfilePhotoUploaded(WSErrorCode.ERR_SUCCESS, userId, responseString, null);
                                 }
 
                             }else if(errorCode.equals("3")){
 
                                 for (WSHandlerProfileListener l : listeners) {
-                                    l.onProfilePhotoUploaded(3, userId, responseString, null);
+                                    l.onProfilePhotoUploaded(WSErrorCode.ERR_MISSING_ARGUMENT, userId, responseString, null);
                                 }
 
                             }else{
 
                                 for (WSHandlerProfileListener l : listeners) {
-                                    l.onProfilePhotoUploaded(1, userId, responseString, null);
+                                    l.onProfilePhotoUploaded(WSErrorCode.ERR_UNKNOWN, userId, responseString, null);
                                 }
 
                             }
@@ -268,7 +268,7 @@ public class WSHandlerProfile extends WSHandlerBase {
                             e.printStackTrace();
                             // Signal JSON parsing issue
                             for (WSHandlerProfileListener l : listeners) {
-                                l.onProfilePhotoUploaded(10000, userId, responseString, null);
+                                l.onProfilePhotoUploaded(WSErrorCode.ERR_INVALID_JSON, userId, responseString, null);
                             }
 
                         }
@@ -286,7 +286,7 @@ public class WSHandlerProfile extends WSHandlerBase {
                         for (WSHandlerProfileListener l : listeners){
                             // On this path listeners get null for both response and error. The
                             // VolleyError is only printed.
-                            l.onProfilePhotoUploaded(20000, userId, null, null);
+                            l.onProfilePhotoUploaded(WSErrorCode.ERR_NETWORK_ERROR, userId, null, null);
                         }
 
                     }
@@ -341,7 +341,7 @@ public class WSHandlerProfile extends WSHandlerBase {
                     public void onResponse(Bitmap response) {
 
                         for (WSHandlerProfileListener l : listeners ) {
-                            l.onProfilePhotoFetched(0, response, null);
+                            l.onProfilePhotoFetched(WSErrorCode.ERR_SUCCESS, response, null);
                         }
 
                     }
@@ -353,7 +353,7 @@ public class WSHandlerProfile extends WSHandlerBase {
                         for (WSHandlerProfileListener l : listeners ) {
                             // Any failure, including a photo that does not exist on the server, is
                             // reported as 20000 with a null bitmap.
-                            l.onProfilePhotoFetched(20000, null, error);
+                            l.onProfilePhotoFetched(WSErrorCode.ERR_NETWORK_ERROR, null, error);
                         }
 
                     }

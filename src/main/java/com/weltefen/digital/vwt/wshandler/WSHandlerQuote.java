@@ -60,7 +60,7 @@ public class WSHandlerQuote extends WSHandlerBase {
                             JSONObject json = new JSONObject(response);
 
                             int error_code = Integer.parseInt(json.getString("error_code"));
-                            if(error_code == 0) {
+                            if(error_code == WSErrorCode.ERR_SUCCESS) {
 
                                 JSONArray json_quote_list = json.getJSONArray("quote_list");
                                 ArrayList<Quote> quoteList = new ArrayList<>();
@@ -82,7 +82,7 @@ public class WSHandlerQuote extends WSHandlerBase {
                                 // Listeners receive the list only after every quote has been
                                 // stored.
                                 for (WSHandlerQuoteListener l : listeners){
-                                    l.onQuoteListFetched(0, quoteList, response, null);
+                                    l.onQuoteListFetched(WSErrorCode.ERR_SUCCESS, quoteList, response, null);
                                 }
 
                             } else{
@@ -97,7 +97,7 @@ public class WSHandlerQuote extends WSHandlerBase {
                             e.printStackTrace();
                             // Failure signal
                             for (WSHandlerQuoteListener l : listeners){
-                                l.onQuoteListFetched(10000, null, response, null);
+                                l.onQuoteListFetched(WSErrorCode.ERR_INVALID_JSON, null, response, null);
                             }
 
                         }
@@ -111,7 +111,7 @@ public class WSHandlerQuote extends WSHandlerBase {
 
                 // Failure signal
                 for (WSHandlerQuoteListener l : listeners){
-                    l.onQuoteListFetched(20000, null, null, error);
+                    l.onQuoteListFetched(WSErrorCode.ERR_NETWORK_ERROR, null, null, error);
                 }
 
             }

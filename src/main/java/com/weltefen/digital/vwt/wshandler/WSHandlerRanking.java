@@ -82,7 +82,7 @@ public class WSHandlerRanking extends WSHandlerBase {
                                 }
 
                                 for (WSHandlerRankingListener l : listeners){
-                                    l.onRankingObtained(0, globalRank, ownRank, response, null);
+                                    l.onRankingObtained(WSErrorCode.ERR_SUCCESS, globalRank, ownRank, response, null);
                                 }
 
 
@@ -92,7 +92,7 @@ public class WSHandlerRanking extends WSHandlerBase {
                                 for (WSHandlerRankingListener l : listeners){
                                     // The server's actual code is not forwarded; any non-"0" value
                                     // becomes 1.
-                                    l.onRankingObtained(1, null, null, response, null);
+                                    l.onRankingObtained(WSErrorCode.ERR_UNKNOWN, null, null, response, null);
                                 }
 
                             }
@@ -101,7 +101,7 @@ public class WSHandlerRanking extends WSHandlerBase {
 
                             e.printStackTrace();
                             for (WSHandlerRankingListener l : listeners){
-                                l.onRankingObtained(10000, null, null, response, null);
+                                l.onRankingObtained(WSErrorCode.ERR_INVALID_JSON, null, null, response, null);
                             }
 
                         }
@@ -114,7 +114,7 @@ public class WSHandlerRanking extends WSHandlerBase {
             public void onErrorResponse(VolleyError error) {
 
                 for (WSHandlerRankingListener l : listeners){
-                    l.onRankingObtained(20000, null, null, null, error);
+                    l.onRankingObtained(WSErrorCode.ERR_NETWORK_ERROR, null, null, null, error);
                 }
 
             }

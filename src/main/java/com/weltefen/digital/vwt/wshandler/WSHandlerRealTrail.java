@@ -107,13 +107,13 @@ public class WSHandlerRealTrail extends WSHandlerBase {
                         JSONArray referenceCodes = jsonResponse.getJSONArray("reference_codes");
                         // Notify listeners
                         for (WSHandlerRealTrailListener l : listeners){
-                            l.onRealTrailsUploaded(0, referenceCodes, distance_covered, status, jsonResponse, null);
+                            l.onRealTrailsUploaded(WSErrorCode.ERR_SUCCESS, referenceCodes, distance_covered, status, jsonResponse, null);
                         }
 
                     } else {
                         // Notify listeners
                         for (WSHandlerRealTrailListener l : listeners){
-                            l.onRealTrailsUploaded(1, null, 0, -1, jsonResponse, null);
+                            l.onRealTrailsUploaded(WSErrorCode.ERR_UNKNOWN, null, 0, -1, jsonResponse, null);
                         }
                     }
 
@@ -123,7 +123,7 @@ public class WSHandlerRealTrail extends WSHandlerBase {
                     e.printStackTrace();
                     // Notify listeners
                     for (WSHandlerRealTrailListener l : listeners){
-                        l.onRealTrailsUploaded(10000, null, 0, -1, jsonResponse, null);
+                        l.onRealTrailsUploaded(WSErrorCode.ERR_INVALID_JSON, null, 0, -1, jsonResponse, null);
                     }
                     // The parse error is logged only after every listener has been notified.
                     log(TraceHelper.getCurrentFileName(), TraceHelper.getCurrentMethodName(), "JSON Parsing exception:" + e);
@@ -136,7 +136,7 @@ public class WSHandlerRealTrail extends WSHandlerBase {
 
                 // Notify listeners
                 for (WSHandlerRealTrailListener l : listeners){
-                    l.onRealTrailsUploaded(20000, null, 0, -1, null, error);
+                    l.onRealTrailsUploaded(WSErrorCode.ERR_NETWORK_ERROR, null, 0, -1, null, error);
                 }
 
             }
@@ -154,14 +154,14 @@ public class WSHandlerRealTrail extends WSHandlerBase {
        fetchUserTrails(userId, 0, null);
     }
 
-    public void fetchUserTrails(final int userId, final int lastTrainingCRID){
-        fetchUserTrails(userId, lastTrainingCRID, null);
+    public void fetchUserTrails(final int userId, final int lastTrailId){
+        fetchUserTrails(userId, lastTrailId, null);
     }
 
     /**
      * The request carries only user_id and last_trail_id.
      */
-    public void fetchUserTrails(final int userId, final int lastTrainingCRID, final String lastUpdateTimestamp){
+    public void fetchUserTrails(final int userId, final int lastTrailId, final String lastUpdateTimestamp){
 
         // Build complete URL
         String completeURL = baseURL + "ws_real_trail_list.php";
@@ -193,7 +193,7 @@ public class WSHandlerRealTrail extends WSHandlerBase {
                                 }
 
                                 for (WSHandlerRealTrailListener l : listeners){
-                                    l.onRealTrailListReceived(0, userId, realTrails, response, null);
+                                    l.onRealTrailListReceived(WSErrorCode.ERR_SUCCESS, userId, realTrails, response, null);
                                 }
 
                             }
@@ -202,13 +202,13 @@ public class WSHandlerRealTrail extends WSHandlerBase {
                                 // "3" is passed through unchanged, and every other non-"0" code
                                 // becomes 1.
                                 for (WSHandlerRealTrailListener l : listeners){
-                                    l.onRealTrailListReceived(3, userId, null, response, null);
+                                    l.onRealTrailListReceived(WSErrorCode.ERR_MISSING_ARGUMENT, userId, null, response, null);
                                 }
 
                             }else {
 
                                 for (WSHandlerRealTrailListener l : listeners){
-                                    l.onRealTrailListReceived(1, userId, null, response, null);
+                                    l.onRealTrailListReceived(WSErrorCode.ERR_UNKNOWN, userId, null, response, null);
                                 }
 
                             }
@@ -217,7 +217,7 @@ public class WSHandlerRealTrail extends WSHandlerBase {
 
                             e.printStackTrace();
                             for (WSHandlerRealTrailListener l : listeners){
-                                l.onRealTrailListReceived(10000, userId, null, response, null);
+                                l.onRealTrailListReceived(WSErrorCode.ERR_INVALID_JSON, userId, null, response, null);
                             }
 
                         }
@@ -230,7 +230,7 @@ public class WSHandlerRealTrail extends WSHandlerBase {
             public void onErrorResponse(VolleyError error) {
 
                 for (WSHandlerRealTrailListener l : listeners){
-                    l.onRealTrailListReceived(20000, userId, null, null, error);
+                    l.onRealTrailListReceived(WSErrorCode.ERR_NETWORK_ERROR, userId, null, null, error);
                 }
 
             }
@@ -241,7 +241,7 @@ public class WSHandlerRealTrail extends WSHandlerBase {
                 Map<String, String> params = new HashMap<String, String>();
                 // Both ids are sent as decimal strings, for example user_id=7 and last_trail_id=0.
                 params.put("user_id", userId + "");
-                params.put("last_trail_id", lastTrainingCRID + "");
+                params.put("last_trail_id", lastTrailId + "");
                 return  params;
             }
         };

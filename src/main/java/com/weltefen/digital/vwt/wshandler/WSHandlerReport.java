@@ -73,18 +73,18 @@ public class WSHandlerReport extends WSHandlerBase {
                                 // The list can be empty, either because the array was empty or
                                 // because every row was skipped.
                                 for (WSHandlerReportListener listener : listeners) {
-                                    listener.onReportObtained(0, reportList, response, null);
+                                    listener.onReportObtained(WSErrorCode.ERR_SUCCESS, reportList, response, null);
                                 }
                             }
                             else {
                                 for (WSHandlerReportListener listener : listeners) {
-                                    listener.onReportObtained(1, null, response, null);
+                                    listener.onReportObtained(WSErrorCode.ERR_UNKNOWN, null, response, null);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             for (WSHandlerReportListener listener : listeners) {
-                                listener.onReportObtained(10000, null, response, null);
+                                listener.onReportObtained(WSErrorCode.ERR_INVALID_JSON, null, response, null);
                             }
                         }
                     }
@@ -94,7 +94,7 @@ public class WSHandlerReport extends WSHandlerBase {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         for (WSHandlerReportListener listener : listeners) {
-                            listener.onReportObtained(20000, null, null, error);
+                            listener.onReportObtained(WSErrorCode.ERR_NETWORK_ERROR, null, null, error);
                         }
                     }
                 }

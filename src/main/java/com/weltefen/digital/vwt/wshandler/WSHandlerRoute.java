@@ -63,23 +63,23 @@ public class WSHandlerRoute extends WSHandlerBase {
                                     // continentId is echoed in every callback so that a listener
                                     // can match replies when several continents are fetched at
                                     // once.
-                                    listener.onRouteListObtained(0, continentId, routes, response, null);
+                                    listener.onRouteListObtained(WSErrorCode.ERR_SUCCESS, continentId, routes, response, null);
                                 }
                             }
                             else if (errorCode.equals("3")) {
                                 for (WSHandlerRouteListener listener : listeners) {
-                                    listener.onRouteListObtained(3, continentId, null, response, null);
+                                    listener.onRouteListObtained(WSErrorCode.ERR_MISSING_ARGUMENT, continentId, null, response, null);
                                 }
                             }
                             else {
                                 for (WSHandlerRouteListener listener : listeners) {
-                                    listener.onRouteListObtained(1, continentId, null, response, null);
+                                    listener.onRouteListObtained(WSErrorCode.ERR_UNKNOWN, continentId, null, response, null);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             for (WSHandlerRouteListener listener : listeners) {
-                                listener.onRouteListObtained(10000, continentId, null, response, null);
+                                listener.onRouteListObtained(WSErrorCode.ERR_INVALID_JSON, continentId, null, response, null);
                             }
                         }
                     }
@@ -89,7 +89,7 @@ public class WSHandlerRoute extends WSHandlerBase {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         for (WSHandlerRouteListener listener : listeners) {
-                            listener.onRouteListObtained(20000, continentId, null, null, error);
+                            listener.onRouteListObtained(WSErrorCode.ERR_NETWORK_ERROR, continentId, null, null, error);
                         }
                     }
                 }
@@ -131,18 +131,18 @@ public class WSHandlerRoute extends WSHandlerBase {
                                 JSONObject routeObject = jsonObject.getJSONObject("route");
                                 Route route = Route.fromJSON(routeObject);
                                 for (WSHandlerRouteListener listener : listeners) {
-                                    listener.onRouteDetailsObtained(0, route, response, null);
+                                    listener.onRouteDetailsObtained(WSErrorCode.ERR_SUCCESS, route, response, null);
                                 }
                             }
                             else {
                                 for (WSHandlerRouteListener listener : listeners) {
-                                    listener.onRouteDetailsObtained(1, null, response, null);
+                                    listener.onRouteDetailsObtained(WSErrorCode.ERR_UNKNOWN, null, response, null);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             for (WSHandlerRouteListener listener : listeners) {
-                                listener.onRouteDetailsObtained(10000, null, response, null);
+                                listener.onRouteDetailsObtained(WSErrorCode.ERR_INVALID_JSON, null, response, null);
                             }
                         }
                     }
@@ -152,7 +152,7 @@ public class WSHandlerRoute extends WSHandlerBase {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         for (WSHandlerRouteListener listener : listeners) {
-                            listener.onRouteDetailsObtained(20000, null, null, error);
+                            listener.onRouteDetailsObtained(WSErrorCode.ERR_NETWORK_ERROR, null, null, error);
                         }
                     }
                 }

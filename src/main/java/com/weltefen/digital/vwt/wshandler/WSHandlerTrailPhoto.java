@@ -53,23 +53,23 @@ public class WSHandlerTrailPhoto extends WSHandlerBase {
                             // "3" keeps its own code, and any other non-zero error_code becomes 1.
                             if (errorCode.equals("0")) {
                                 for (WSHandlerTrailPhotoListener listener : listeners) {
-                                    listener.onTrailPhotoUploaded(0, responseStr, null);
+                                    listener.onTrailPhotoUploaded(WSErrorCode.ERR_SUCCESS, responseStr, null);
                                 }
                             }
                             else if (errorCode.equals("3")) {
                                 for (WSHandlerTrailPhotoListener listener : listeners) {
-                                    listener.onTrailPhotoUploaded(3, responseStr, null);
+                                    listener.onTrailPhotoUploaded(WSErrorCode.ERR_MISSING_ARGUMENT, responseStr, null);
                                 }
                             }
                             else {
                                 for (WSHandlerTrailPhotoListener listener : listeners) {
-                                    listener.onTrailPhotoUploaded(1, responseStr, null);
+                                    listener.onTrailPhotoUploaded(WSErrorCode.ERR_UNKNOWN, responseStr, null);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             for (WSHandlerTrailPhotoListener listener : listeners) {
-                                listener.onTrailPhotoUploaded(10000, responseStr, null);
+                                listener.onTrailPhotoUploaded(WSErrorCode.ERR_INVALID_JSON, responseStr, null);
                             }
                         }
                     }
@@ -82,7 +82,7 @@ public class WSHandlerTrailPhoto extends WSHandlerBase {
                             // Transport failures arrive as 10000 with a null response, the same
                             // code as an unparseable reply. The null response is the only way to
                             // tell them apart.
-                            listener.onTrailPhotoUploaded(10000, null, null);
+                            listener.onTrailPhotoUploaded(WSErrorCode.ERR_INVALID_JSON, null, null);
                         }
                     }
                 }) {

@@ -79,14 +79,14 @@ public class WSHandlerUser extends WSHandlerBase {
                                 if (jsonObject.isNull("user_stats") == false)
                                     userStats = UserStats.fromJSON(jsonObject.getJSONObject("user_stats"));
                                 for (WSHandlerUserListener listener: listeners) {
-                                    listener.onUserLogin(0, user, userStats, response, null);
+                                    listener.onUserLogin(WSErrorCode.ERR_SUCCESS, user, userStats, response, null);
                                 }
                             }
                             else {
                                 // Every server error other than "5" becomes 10 here. The raw
                                 // response is still passed along so a listener can read the actual
                                 // code.
-                                int requestResult = 10;
+                                int requestResult = WSErrorCode.ERR_WRONG_USER_PWD;
                                 if (errorCode.equals("5"))
                                     requestResult = 2;
                                 for (WSHandlerUserListener listener: listeners)
@@ -98,7 +98,7 @@ public class WSHandlerUser extends WSHandlerBase {
                             // call itself succeeded.
                             e.printStackTrace();
                             for (WSHandlerUserListener listener: listeners)
-                                listener.onUserLogin(10000, null, null, response, null);
+                                listener.onUserLogin(WSErrorCode.ERR_INVALID_JSON, null, null, response, null);
                         }
                     }
                 },
@@ -108,7 +108,7 @@ public class WSHandlerUser extends WSHandlerBase {
                         // No body is available here, so the response argument is null and the
                         // error carries the cause.
                         for (WSHandlerUserListener listener: listeners)
-                            listener.onUserLogin(20000, null, null, null, error);
+                            listener.onUserLogin(WSErrorCode.ERR_NETWORK_ERROR, null, null, null, error);
                     }
                 }) {
                     @Override
@@ -144,11 +144,11 @@ public class WSHandlerUser extends WSHandlerBase {
                                 if (jsonObject.isNull("user_stats") == false)
                                     userStats = UserStats.fromJSON(jsonObject.getJSONObject("user_stats"));
                                 for (WSHandlerUserListener listener: listeners) {
-                                    listener.onUserLogin(0, user, userStats, response, null);
+                                    listener.onUserLogin(WSErrorCode.ERR_SUCCESS, user, userStats, response, null);
                                 }
                             }
                             else {
-                                int requestResult = 10;
+                                int requestResult = WSErrorCode.ERR_WRONG_USER_PWD;
                                 if (errorCode.equals("5"))
                                     requestResult = 2;
                                 for (WSHandlerUserListener listener: listeners)
@@ -157,7 +157,7 @@ public class WSHandlerUser extends WSHandlerBase {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             for (WSHandlerUserListener listener: listeners)
-                                listener.onUserLogin(10000, null, null, response, null);
+                                listener.onUserLogin(WSErrorCode.ERR_INVALID_JSON, null, null, response, null);
                         }
                     }
                 },
@@ -165,7 +165,7 @@ public class WSHandlerUser extends WSHandlerBase {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         for (WSHandlerUserListener listener: listeners)
-                            listener.onUserLogin(20000, null, null, null, error);
+                            listener.onUserLogin(WSErrorCode.ERR_NETWORK_ERROR, null, null, null, error);
                     }
                 }) {
                     @Override
@@ -211,14 +211,14 @@ public class WSHandlerUser extends WSHandlerBase {
                             if (errorCode.equals("0")) {
                                 User user = User.fromJSON(jsonObject.getJSONObject("user"));
                                 for (WSHandlerUserListener listener: listeners) {
-                                    listener.onUserRegistered(0, user, response, null);
+                                    listener.onUserRegistered(WSErrorCode.ERR_SUCCESS, user, response, null);
                                 }
                             }
                             else {
                                 // Registration uses 20 for general server errors, where login and
                                 // search use 10. Listeners that share handling must check both
                                 // values.
-                                int requestResult = 20;
+                                int requestResult = WSErrorCode.ERR_REGISTER_DUPLICATE_EMAIL;
                                 if (errorCode.equals("5"))
                                     requestResult = 2;
                                 for (WSHandlerUserListener listener: listeners)
@@ -227,7 +227,7 @@ public class WSHandlerUser extends WSHandlerBase {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             for (WSHandlerUserListener listener: listeners)
-                                listener.onUserRegistered(10000, null, response, null);
+                                listener.onUserRegistered(WSErrorCode.ERR_INVALID_JSON, null, response, null);
                         }
                     }
                 },
@@ -235,7 +235,7 @@ public class WSHandlerUser extends WSHandlerBase {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         for (WSHandlerUserListener listener: listeners)
-                            listener.onUserRegistered(20000, null, null, error);
+                            listener.onUserRegistered(WSErrorCode.ERR_NETWORK_ERROR, null, null, error);
                     }
                 }) {
                     @Override
@@ -275,20 +275,20 @@ public class WSHandlerUser extends WSHandlerBase {
                             // value.
                             if (errorCode.equals("0")) {
                                 for (WSHandlerUserListener listener: listeners)
-                                    listener.onForgotPasswordResult(0, response, null);
+                                    listener.onForgotPasswordResult(WSErrorCode.ERR_SUCCESS, response, null);
                             }
                             else if (errorCode.equals("4")) {
                                 for (WSHandlerUserListener listener: listeners)
-                                    listener.onForgotPasswordResult(4, response, null);
+                                    listener.onForgotPasswordResult(WSErrorCode.ERR_RECORD_NOT_FOUND, response, null);
                             }
                             else {
                                 for (WSHandlerUserListener listener: listeners)
-                                    listener.onForgotPasswordResult(1, response, null);
+                                    listener.onForgotPasswordResult(WSErrorCode.ERR_UNKNOWN, response, null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             for (WSHandlerUserListener listener: listeners)
-                                listener.onForgotPasswordResult(10000, response, null);
+                                listener.onForgotPasswordResult(WSErrorCode.ERR_INVALID_JSON, response, null);
                         }
                     }
                 },
@@ -296,7 +296,7 @@ public class WSHandlerUser extends WSHandlerBase {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         for (WSHandlerUserListener listener: listeners)
-                            listener.onForgotPasswordResult(20000, null, error);
+                            listener.onForgotPasswordResult(WSErrorCode.ERR_NETWORK_ERROR, null, error);
                     }
                 }) {
                     @Override
@@ -327,25 +327,25 @@ public class WSHandlerUser extends WSHandlerBase {
                             String errorCode = jsonObject.getString("error_code");
                             if (errorCode.equals("0")) {
                                 for (WSHandlerUserListener listener: listeners)
-                                    listener.onPasswordChanged(0, response, null);
+                                    listener.onPasswordChanged(WSErrorCode.ERR_SUCCESS, response, null);
                             }
                             else if (errorCode.equals("4")) {
                                 for (WSHandlerUserListener listener: listeners)
-                                    listener.onPasswordChanged(4, response, null);
+                                    listener.onPasswordChanged(WSErrorCode.ERR_RECORD_NOT_FOUND, response, null);
                             }
                             else if (errorCode.equals("10")) {
                                 for (WSHandlerUserListener listener: listeners)
-                                    listener.onPasswordChanged(10, response, null);
+                                    listener.onPasswordChanged(WSErrorCode.ERR_WRONG_USER_PWD, response, null);
                             }
                             else {
                                 // Any server code other than 0, 4 or 10 reaches listeners as 1.
                                 for (WSHandlerUserListener listener: listeners)
-                                    listener.onPasswordChanged(1, response, null);
+                                    listener.onPasswordChanged(WSErrorCode.ERR_UNKNOWN, response, null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             for (WSHandlerUserListener listener: listeners)
-                                listener.onPasswordChanged(10000, response, null);
+                                listener.onPasswordChanged(WSErrorCode.ERR_INVALID_JSON, response, null);
                         }
                     }
                 },
@@ -353,7 +353,7 @@ public class WSHandlerUser extends WSHandlerBase {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         for (WSHandlerUserListener listener: listeners)
-                            listener.onPasswordChanged(20000, null, error);
+                            listener.onPasswordChanged(WSErrorCode.ERR_NETWORK_ERROR, null, error);
                     }
                 }) {
                     @Override
@@ -395,11 +395,11 @@ public class WSHandlerUser extends WSHandlerBase {
                                     userList.add(userMini);
                                 }
                                 for (WSHandlerUserListener listener: listeners) {
-                                    listener.onUserSearchResult(0, userList, response, null);
+                                    listener.onUserSearchResult(WSErrorCode.ERR_SUCCESS, userList, response, null);
                                 }
                             }
                             else {
-                                int requestResult = 10;
+                                int requestResult = WSErrorCode.ERR_WRONG_USER_PWD;
                                 if (errorCode.equals("5"))
                                     requestResult = 2;
                                 for (WSHandlerUserListener listener: listeners)
@@ -408,7 +408,7 @@ public class WSHandlerUser extends WSHandlerBase {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             for (WSHandlerUserListener listener: listeners)
-                                listener.onUserSearchResult(10000, null, response, null);
+                                listener.onUserSearchResult(WSErrorCode.ERR_INVALID_JSON, null, response, null);
                         }
                     }
                 },
@@ -416,7 +416,7 @@ public class WSHandlerUser extends WSHandlerBase {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         for (WSHandlerUserListener listener: listeners)
-                            listener.onUserSearchResult(20000, null, null, error);
+                            listener.onUserSearchResult(WSErrorCode.ERR_NETWORK_ERROR, null, null, error);
                     }
                 }) {
                     @Override

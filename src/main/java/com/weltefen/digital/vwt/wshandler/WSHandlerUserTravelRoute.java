@@ -70,17 +70,17 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
                         JSONObject jObjUserTravelRoute = jsonObj.getJSONObject("user_travel_route");
                         UserRoute userRoute = UserRoute.fromJSON(jObjUserTravelRoute);
                         for (WSHandlerUserTravelRouteListener listener: listeners) {
-                            listener.onRouteStarted(0,userRoute,fRoute,response,null);
+                            listener.onRouteStarted(WSErrorCode.ERR_SUCCESS,userRoute,fRoute,response,null);
                         }
                     } else {
                         for (WSHandlerUserTravelRouteListener listener: listeners) {
-                            listener.onRouteStarted(1,null,fRoute,response,null);
+                            listener.onRouteStarted(WSErrorCode.ERR_UNKNOWN,null,fRoute,response,null);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     for (WSHandlerUserTravelRouteListener listener : listeners) {
-                        listener.onRouteStarted(10000,null,fRoute,response,null);
+                        listener.onRouteStarted(WSErrorCode.ERR_INVALID_JSON,null,fRoute,response,null);
                     }
                 }
             }
@@ -88,7 +88,7 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
             @Override
             public void onErrorResponse(VolleyError error) {
                 for (WSHandlerUserTravelRouteListener listener: listeners) {
-                    listener.onRouteStarted(20000,null,fRoute,null,error);
+                    listener.onRouteStarted(WSErrorCode.ERR_NETWORK_ERROR,null,fRoute,null,error);
                 }
             }
         }) {
@@ -133,15 +133,15 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
                         Route route = jObjRoute == null ? null : Route.fromJSON(jObjRoute);
                         UserStats userStats = jObjUserStats == null ? null : UserStats.fromJSON(jObjUserStats);
                         for (WSHandlerUserTravelRouteListener listener:listeners) {
-                            listener.onUserRouteObtained(0,userRoute,route,walkEquivalent,userStats,response,null);
+                            listener.onUserRouteObtained(WSErrorCode.ERR_SUCCESS,userRoute,route,walkEquivalent,userStats,response,null);
                         }
                     } else if (errorCode.equals("3")) {
                         for (WSHandlerUserTravelRouteListener listener: listeners) {
-                            listener.onUserRouteObtained(3,null,null,0,null,response,null);
+                            listener.onUserRouteObtained(WSErrorCode.ERR_MISSING_ARGUMENT,null,null,0,null,response,null);
                         }
                     } else {
                         for (WSHandlerUserTravelRouteListener listener: listeners) {
-                            listener.onUserRouteObtained(1,null,null,0,null,response,null);
+                            listener.onUserRouteObtained(WSErrorCode.ERR_UNKNOWN,null,null,0,null,response,null);
                         }
                     }
                 } catch (JSONException e) {
@@ -149,7 +149,7 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
                     // listeners see 10000 rather than a partial success.
                     Log.e("==== session error",e.toString());
                     for (WSHandlerUserTravelRouteListener listener:listeners) {
-                        listener.onUserRouteObtained(10000,null,null,0,null,response,null);
+                        listener.onUserRouteObtained(WSErrorCode.ERR_INVALID_JSON,null,null,0,null,response,null);
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
             @Override
             public void onErrorResponse(VolleyError error) {
                 for (WSHandlerUserTravelRouteListener listener: listeners) {
-                    listener.onUserRouteObtained(20000,null,null,0,null,null,error);
+                    listener.onUserRouteObtained(WSErrorCode.ERR_NETWORK_ERROR,null,null,0,null,null,error);
                 }
             }
         }) {
@@ -198,17 +198,17 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
                             userRouteArrayList.add(userRoute);
                         }
                         for (WSHandlerUserTravelRouteListener listener: listeners) {
-                            listener.onUserRouteListObtained(0,userRouteArrayList,response,null);
+                            listener.onUserRouteListObtained(WSErrorCode.ERR_SUCCESS,userRouteArrayList,response,null);
                         }
                     } else {
                         for (WSHandlerUserTravelRouteListener listener: listeners) {
-                            listener.onUserRouteListObtained(1,null,response,null);
+                            listener.onUserRouteListObtained(WSErrorCode.ERR_UNKNOWN,null,response,null);
                         }
                     }
                 } catch (JSONException e) {
                     Log.e("==== session error",e.toString());
                     for (WSHandlerUserTravelRouteListener listener:listeners) {
-                        listener.onUserRouteListObtained(10000,null,response,null);
+                        listener.onUserRouteListObtained(WSErrorCode.ERR_INVALID_JSON,null,response,null);
                     }
                 }
             }
@@ -216,7 +216,7 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
             @Override
             public void onErrorResponse(VolleyError error) {
                 for (WSHandlerUserTravelRouteListener listener: listeners) {
-                    listener.onUserRouteListObtained(20000,null,null,error);
+                    listener.onUserRouteListObtained(WSErrorCode.ERR_NETWORK_ERROR,null,null,error);
                 }
             }
         }) {
@@ -280,19 +280,19 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
                     if (errorCode.equals("0")) {
                         double distance = jsonObj.getDouble("total_distance_covered");
                         for (WSHandlerUserTravelRouteListener listener: listeners) {
-                            listener.onTotalDistanceCoveredObtained(0,distance,response,null);
+                            listener.onTotalDistanceCoveredObtained(WSErrorCode.ERR_SUCCESS,distance,response,null);
                         }
                     } else {
                         for (WSHandlerUserTravelRouteListener listener: listeners) {
                             // On any failure, distance is 0, which cannot be told apart from a
                             // real total of 0. Check errorCode before using it.
-                            listener.onTotalDistanceCoveredObtained(1,0,response,null);
+                            listener.onTotalDistanceCoveredObtained(WSErrorCode.ERR_UNKNOWN,0,response,null);
                         }
                     }
                 } catch (JSONException e) {
                     Log.e("==== session error",e.toString());
                     for (WSHandlerUserTravelRouteListener listener:listeners) {
-                        listener.onTotalDistanceCoveredObtained(10000,0,response,null);
+                        listener.onTotalDistanceCoveredObtained(WSErrorCode.ERR_INVALID_JSON,0,response,null);
                     }
                 }
             }
@@ -300,7 +300,7 @@ public class WSHandlerUserTravelRoute extends WSHandlerBase{
             @Override
             public void onErrorResponse(VolleyError error) {
                 for (WSHandlerUserTravelRouteListener listener: listeners) {
-                    listener.onTotalDistanceCoveredObtained(20000,0,null,error);
+                    listener.onTotalDistanceCoveredObtained(WSErrorCode.ERR_NETWORK_ERROR,0,null,error);
                 }
             }
         }) {
