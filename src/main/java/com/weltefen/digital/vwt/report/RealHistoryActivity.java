@@ -95,12 +95,12 @@ public class RealHistoryActivity extends BaseActivity implements WSHandlerRealTr
     }
 
     @Override
-    public void onRealTrailUploaded(int status, int userId, double equivalenceValue, int trailId, String message, VolleyError error) {
+    public void onRealTrailUploaded(int errorCode, int trailId, double netDistance, int status, String message, VolleyError error) {
 
     }
 
     @Override
-    public void onRealTrailsUploaded(int status, JSONArray trailResults, double walkEquivalence, int totalDistance, JSONObject jDistances, VolleyError error) {
+    public void onRealTrailsUploaded(int errorCode, JSONArray realTrailCacheIdArray, double distanceCovered, int status, JSONObject userTracking, VolleyError error) {
 
     }
 }

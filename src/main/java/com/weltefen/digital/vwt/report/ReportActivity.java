@@ -295,7 +295,7 @@ public class ReportActivity extends BaseActivity implements WSHandlerReport.WSHa
     }
 
     @Override
-    public void onReportObtained(int result, List<Report> reports, String uniqueId, VolleyError error)
+    public void onReportObtained(int result, List<Report> reports, String response, VolleyError error)
     {
         hideProgressDialog();
         // Only result 0 replaces the list and redraws. Any other result leaves the previous data

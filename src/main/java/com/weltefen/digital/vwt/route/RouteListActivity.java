@@ -138,7 +138,7 @@ public class RouteListActivity extends BaseActivity implements WSHandlerContinen
     }
 
     @Override
-    public void onRouteListObtained(int statusCode, int totalRecords, List<Route> routeListResponse, String statusMessage, VolleyError error) {
+    public void onRouteListObtained(int statusCode, int continentId, List<Route> routeListResponse, String statusMessage, VolleyError error) {
 
         // Any nonzero status clears the list instead of keeping earlier routes, the same as an
         // empty or null result.

@@ -255,10 +255,10 @@ public class RouteSelectionActivity extends BaseActivity implements WSHandlerCon
         }
     }
 
-    private void loadRoutes(int countryId) {
+    private void loadRoutes(int continentId) {
         WSHandlerRoute wsHandlerRoute = new WSHandlerRoute(this);
         wsHandlerRoute.addRouteListener(this);
-        wsHandlerRoute.fetchRoutes(countryId);
+        wsHandlerRoute.fetchRoutes(continentId);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class RouteSelectionActivity extends BaseActivity implements WSHandlerCon
      * Only errorCode 0 with a non-empty list enables the route spinner.
      */
     @Override
-    public void onRouteListObtained(int errorCode, int countryId, List<Route> routeList, String result, VolleyError error) {
+    public void onRouteListObtained(int errorCode, int continentId, List<Route> routeList, String result, VolleyError error) {
         if (errorCode == 0) {
             if (routeList == null || routeList.size() == 0) {
                 routeSpinner.setItems(new String[]{"No route available"});
@@ -343,11 +343,11 @@ public class RouteSelectionActivity extends BaseActivity implements WSHandlerCon
     }
 
     @Override
-    public void onTotalDistanceCoveredObtained(int errorCode, double routeDistance, String result, VolleyError error) {
+    public void onTotalDistanceCoveredObtained(int errorCode, double distance, String result, VolleyError error) {
     }
 
     @Override
-    public void onUserRouteObtained(int errorCode, UserRoute userRoute, Route route, double totalDistanceReached, UserStats userStats, String result, VolleyError error) {
+    public void onUserRouteObtained(int errorCode, UserRoute userRoute, Route route, double walkEquivalent, UserStats userStats, String result, VolleyError error) {
 
         if (errorCode == 0) {
             Log.e(TAG, "onUserRouteObtained.response:" + result);

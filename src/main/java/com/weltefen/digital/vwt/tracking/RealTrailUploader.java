@@ -120,7 +120,7 @@ public class RealTrailUploader implements WSHandlerRealTrail.WSHandlerRealTrailL
     }
 
     @Override
-    public void onRealTrailUploaded(int resultId, int userRouteId, double distanceCovered, int status, String message, VolleyError volleyError) {
+    public void onRealTrailUploaded(int errorCode, int trailId, double netDistance, int status, String message, VolleyError volleyError) {
 
     }
 

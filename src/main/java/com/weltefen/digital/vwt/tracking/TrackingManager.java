@@ -763,10 +763,10 @@ public class TrackingManager implements RealTrailUploaderListener {
     }
 
     @Override
-    public void onRealTrailsUploaded(int realTrailCacheId, JSONArray jActivity, double totalDistance, int result, JSONObject jUserRoute, VolleyError error) {
-        // Any result other than 1 clears the recording flag; a successful upload changes nothing
+    public void onRealTrailsUploaded(int errorCode, JSONArray realTrailCacheIdArray, double distanceCovered, int status, JSONObject userTracking, VolleyError error) {
+        // Any status other than 1 clears the recording flag; a successful upload changes nothing
         // here.
-        if(result != 1) {
+        if(status != 1) {
             TrackingCache trackingCache = new TrackingCache(this.context);
             trackingCache.storeRecordingStatus(false);
             return;

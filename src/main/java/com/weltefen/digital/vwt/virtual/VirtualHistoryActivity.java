@@ -72,7 +72,7 @@ public class VirtualHistoryActivity extends BaseActivity implements WSHandlerUse
     }
 
     @Override
-    public void onUserRouteObtained(int status, UserRoute userRoute, Route route, double totalDistanceCovered, UserStats userStats, String errorMessage, VolleyError errorObject) {
+    public void onUserRouteObtained(int status, UserRoute userRoute, Route route, double walkEquivalent, UserStats userStats, String errorMessage, VolleyError errorObject) {
 
     }
 

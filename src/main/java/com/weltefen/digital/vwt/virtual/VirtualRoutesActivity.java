@@ -206,7 +206,7 @@ public class VirtualRoutesActivity extends BaseMapActivity implements WSHandlerR
     }
 
     @Override
-    public void onRouteListObtained(int status, int rowCount, List<Route> routeList, String errorMessage, VolleyError errorObject) {
+    public void onRouteListObtained(int status, int continentId, List<Route> routeList, String errorMessage, VolleyError errorObject) {
 
     }
 
@@ -290,7 +290,7 @@ public class VirtualRoutesActivity extends BaseMapActivity implements WSHandlerR
     }
 
     @Override
-    public void onUserRouteObtained(int status, UserRoute userRoute, Route route, double distanceCovered, UserStats userStats, String errorMessage, VolleyError errorObject) {
+    public void onUserRouteObtained(int status, UserRoute userRoute, Route route, double walkEquivalent, UserStats userStats, String errorMessage, VolleyError errorObject) {
         if (status == 0) {
             // A null user route with success status means there is no session to show.
             if (userRoute == null) {

@@ -93,12 +93,12 @@ public class VirtualToRealHistoryActivity extends BaseActivity implements WSHand
     }
 
     @Override
-    public void onRealTrailUploaded(int status, int count, double distance, int userId, String errorMessage, VolleyError errorObject) {
+    public void onRealTrailUploaded(int errorCode, int trailId, double netDistance, int status, String errorMessage, VolleyError errorObject) {
 
     }
 
     @Override
-    public void onRealTrailsUploaded(int status, JSONArray trackIdsArray, double totalDistance, int userId, JSONObject jsonObject, VolleyError errorObject) {
+    public void onRealTrailsUploaded(int errorCode, JSONArray realTrailCacheIdArray, double distanceCovered, int status, JSONObject userTracking, VolleyError errorObject) {
 
     }
 
