@@ -1049,7 +1049,7 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
             // ignored.
             int resultCode = intent.getIntExtra("resultCode", 0);
 
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 log(TraceHelper.getCurrentFileName(), TraceHelper.getCurrentMethodName(), "New location received as broadcast message.");
 
                 Location location = (Location) intent.getExtras().get("resultValue");
@@ -1255,7 +1255,7 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
 
 
     /**
-     * Runs when user approves or denies the permissions request(ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 100))
+     * Runs when user approves or denies the permissions request(ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST_CODE))
      *
      * @param requestCode  request code
      * @param permissions  permissions
@@ -1265,9 +1265,8 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // This literal equals CAMERA_REQUEST_CODE. The location request made with code 1 enables
-        // the map's location layer once granted.
-        if (requestCode == 100) {
+        // The location request made with code 1 enables the map's location layer once granted.
+        if (requestCode == CAMERA_REQUEST_CODE) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
@@ -1457,7 +1456,7 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
 
     // RealTrailUploaderListener interface methods/overrides
     @Override
-    public void onRealTrailsUploaded(int userStatus, JSONArray inviteeDetails, double totalDistanceCovered, int caloriesBurntToday, JSONObject extra, VolleyError volleyError) {
+    public void onRealTrailsUploaded(int errorCode, JSONArray realTrailCacheIdArray, double distanceCovered, int status, JSONObject userTracking, VolleyError volleyError) {
         // Fetch the new route, if required after this route completion and data upload.
         fetchVirtualRouteSessionIfRequired();
     }
@@ -1468,7 +1467,7 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
      * toward it.
      */
     @Override
-    public void onRouteSelected(String message) {
+    public void onRouteSelected(String routeId) {
 
         // Reset as we are selecting a new route.
         distanceCoveredFromDB = 0f;
@@ -1481,29 +1480,29 @@ public class NewLocActivity extends BaseFragmentActivity implements LocationList
 
 
     @Override
-    public void onRouteStarted(int userStatus, UserRoute userRoute, Route route, String message, VolleyError volleyError) {
+    public void onRouteStarted(int errorCode, UserRoute userRoute, Route route, String message, VolleyError volleyError) {
 
     }
 
 
     @Override
-    public void onTotalDistanceCoveredObtained(int userStatus, double totalDistanceCoveredByUser, String message, VolleyError volleyError) {
+    public void onTotalDistanceCoveredObtained(int errorCode, double distance, String message, VolleyError volleyError) {
 
     }
 
 
     @Override
-    public void onUserRouteListObtained(int userStatus, List<UserRoute> userRoutes, String message, VolleyError volleyError) {
+    public void onUserRouteListObtained(int errorCode, List<UserRoute> userRoutes, String message, VolleyError volleyError) {
 
     }
 
 
     @Override
-    public void onUserRouteObtained(int userStatus, UserRoute userRoute, Route route, double milesRequired, UserStats stats, String message, VolleyError volleyError) {
+    public void onUserRouteObtained(int errorCode, UserRoute userRoute, Route route, double walkEquivalent, UserStats userStats, String message, VolleyError volleyError) {
         hideProgressDialog();
         // Only status 0 is acted on. A missing user route leads to route selection only when a
         // start tap is waiting for it.
-        if (userStatus == 0) {
+        if (errorCode == 0) {
             if (userRoute == null) {
 
                 if (showRouteSelection) {

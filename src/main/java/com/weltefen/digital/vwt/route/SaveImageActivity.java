@@ -86,7 +86,7 @@ public class SaveImageActivity extends BaseActivity implements WSHandlerTrailPho
         // Latitude and longitude come from lastGPSPoint, so a running tracking service and a fix
         // are required; the alerts only close.
         if(TrackingManager.isTrackingServiceRunning(this) == false || TrackingManager.lastGPSPoint == null) {
-            new AlertDialog.Builder(this, 5)
+            new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle("Alert!")
                     .setMessage("The location service is not running.")
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -100,7 +100,7 @@ public class SaveImageActivity extends BaseActivity implements WSHandlerTrailPho
         }
         else if(isConnectedToInternet() == false)
         {
-            new AlertDialog.Builder(this, 5)
+            new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle("Alert!")
                     .setMessage("You are not connected to the internet.")
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
