@@ -77,14 +77,14 @@ public class RealWalkViewActivity extends BaseFragmentActivity
                     RealWalkViewActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     normalButton.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             // Change the map type based on the user's selection.
                             RealWalkViewActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         }
                     });
                     hybridButton.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             // Change the map type based on the user's selection.
                             RealWalkViewActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                         }

@@ -108,17 +108,17 @@ public class TTSHelper {
 
                     textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
-                        public void onDone(String arg0) {
+                        public void onDone(String utteranceId) {
                             log(TraceHelper.getCurrentFileName(), TraceHelper.getCurrentMethodName(), "TTS: Finished speaking.");
                         }
 
                         @Override
-                        public void onError(String arg0) {
+                        public void onError(String utteranceId) {
 
                         }
 
                         @Override
-                        public void onStart(String arg0) {
+                        public void onStart(String utteranceId) {
 
                         }
                     });

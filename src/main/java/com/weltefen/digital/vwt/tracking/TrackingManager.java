@@ -447,8 +447,8 @@ public class TrackingManager implements RealTrailUploaderListener {
         }
     }
 
-    protected void log(String fileName, String methodName, String sIndent) {
-        new DBHandlerLog(context).addLog(fileName, methodName, sIndent);
+    protected void log(String fileName, String methodName, String info) {
+        new DBHandlerLog(context).addLog(fileName, methodName, info);
     }
 
     private void announceOnReachingDailyTarget(double distCoveredNow) {
